@@ -1,0 +1,55 @@
+package com.zalralio.wifycab.Backend.GoogleLocation;
+
+import android.content.Context;
+import android.location.Location;
+
+import com.zalralio.wifycab.Activities.MainPageUser.Location.Components.LocationFetcher;
+
+/**
+ * Turns LocationFetcher's coordinate callback into a Location for OnLoactionUpdatedListener.
+ */
+public class SmartLocation
+{
+    Context context;
+    LocationFetcher locationFetcher;
+
+    public interface OnLoactionUpdatedListener
+    {
+        void onLocationUpdate(Location lastLoacation);
+    }
+
+    OnLoactionUpdatedListener onLoactionUpdatedListener;
+
+    public SmartLocation(Context context)
+    {
+        this.context = context;
+    }
+
+    public void setInterface(OnLoactionUpdatedListener onLoactionUpdatedListener)
+    {
+        this.onLoactionUpdatedListener = onLoactionUpdatedListener;
+        initialize();
+    }
+
+    /**
+     * The listener must be set first, because it is used without a null check. setInterface
+     * guarantees this, but calling initialize directly does not.
+     */
+    public void initialize()
+    {
+        locationFetcher = new LocationFetcher(context);
+        locationFetcher.getLocation(false, new LocationFetcher.GetLocation()
+        {
+            @Override
+            public void onLocationChanged(Double lastLocationLat, Double lastLocationLng, float getaccuracy)
+            {
+                // Only latitude and longitude are copied. The accuracy argument is dropped, so the
+                // Location reports no accuracy.
+                Location firstLocation = new Location("");
+                firstLocation.setLatitude(lastLocationLat);
+                firstLocation.setLongitude(lastLocationLng);
+                onLoactionUpdatedListener.onLocationUpdate(firstLocation);
+            }
+        });
+    }
+}
