@@ -1,12 +1,14 @@
 package com.zalralio.wifycab.Activities.MainPageUser;
 
 public class URLs {
-    public static String home = "http://203.0.113.10/app/";
+    // The server's address; the system property "wifycab.server" points the app at another one.
+    public static String server = System.getProperty("wifycab.server", "203.0.113.10");
+    public static String home = "http://" + server + "/app/";
     public static String data = "data/customer/";
     public static String loaction = "http://ip-api.com/json/";
     public static String ride = "php/ride.php";
     public static String map_data = "php/googlemap_fetcher.php";
-    public static String schedule = "http://203.0.113.10/schedules/ride_scheduler.php";
+    public static String schedule = "http://" + server + "/schedules/ride_scheduler.php";
 
     public static String state = "php/get_state.php";
     public static String vicinity = "26.074360, 91.533676,\n" +
@@ -75,11 +77,11 @@ public class URLs {
     public static String push_promotions = "php/push_promotions.php";
     public static String fileUploadUrl = "data/file_upload.php";
     public static String login_register_rider = "php/login_register_rider.php";
-    public static String operator_data = "http://203.0.113.10/operator_data/";
-    public static String terms_conditions = "http://203.0.113.10/about/terms_conditions.php";
-    public static String software_license = "http://203.0.113.10/about/software_license.php";
-    public static String privacy_policy = "http://203.0.113.10/about/privacy_policy.php";
-    public static String about_us = "http://203.0.113.10/about/about_us.php";
+    public static String operator_data = "http://" + server + "/operator_data/";
+    public static String terms_conditions = "http://" + server + "/about/terms_conditions.php";
+    public static String software_license = "http://" + server + "/about/software_license.php";
+    public static String privacy_policy = "http://" + server + "/about/privacy_policy.php";
+    public static String about_us = "http://" + server + "/about/about_us.php";
     public static String get_otp = "php/get_otp_user.php";
     public static String country = "php/get_country.php";
 }
