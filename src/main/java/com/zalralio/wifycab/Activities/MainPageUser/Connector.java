@@ -60,8 +60,8 @@ import java.util.Map;
  *                                        get_pending_rides      mobile -> [{the ride's fields}, ...]
  *                                        cancel_scheduled_ride  ride_id -> success | failure
  *
- * getRiderProfile is for LoginActivity: the profile map with the lower-case keys NameActivity
- * stores (mobile, name, password, email, ...), or onRiderNotFound. applyReferCode is for ReferByInit.
+ * checkRider is for LoginActivity: the profile map with the lower-case keys NameActivity
+ * stores (mobile, name, password, email, ...), or onNewRider. applyReferCode is for ReferByInit.
  */
 public class Connector {
 
@@ -86,9 +86,9 @@ public class Connector {
         void onVollryError(String message);
     }
 
-    public interface OnRiderProfileListener {
+    public interface OnCheckRiderListener {
         void onRiderFound(HashMap<String, String> profileMap);
-        void onRiderNotFound();
+        void onNewRider();
         void onVolleyError(String message);
     }
 
@@ -201,7 +201,7 @@ public class Connector {
         });
     }
 
-    public void getRiderProfile(String mobile, final OnRiderProfileListener listener) {
+    public void checkRider(String mobile, final OnCheckRiderListener listener) {
         post(URLs.home + URLs.login_register_rider, params("get_rider", "mobile", mobile), new Reply() {
             public void onReply(String body) {
                 try {
@@ -210,7 +210,7 @@ public class Connector {
                         profile.put(e.getKey().toLowerCase(), e.getValue().toString());
                     listener.onRiderFound(profile);
                 } catch (JSONException e) {
-                    listener.onRiderNotFound();
+                    listener.onNewRider();
                 }
             }
             public void onError(String message) { listener.onVolleyError(message); }
