@@ -1,0 +1,70 @@
+// Stand-in for com.google.android.gms.maps.model.PolylineOptions (Google Maps Android API).
+package com.google.android.gms.maps.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class PolylineOptions {
+    private final List<LatLng> points = new ArrayList<>();
+    private int color = 0xff000000;
+    private float width = 10f;
+    private boolean geodesic;
+    private RoundCap startCap, endCap;
+
+    public PolylineOptions addAll(Iterable<LatLng> points) {
+        for (LatLng point : points) {
+            this.points.add(point);
+        }
+        return this;
+    }
+
+    public PolylineOptions color(int color) {
+        this.color = color;
+        return this;
+    }
+
+    public PolylineOptions width(float width) {
+        this.width = width;
+        return this;
+    }
+
+    public PolylineOptions geodesic(boolean geodesic) {
+        this.geodesic = geodesic;
+        return this;
+    }
+
+    public PolylineOptions startCap(RoundCap cap) {
+        this.startCap = cap;
+        return this;
+    }
+
+    public PolylineOptions endCap(RoundCap cap) {
+        this.endCap = cap;
+        return this;
+    }
+
+    /** The options' own list, as the real one gives. */
+    public List<LatLng> getPoints() {
+        return points;
+    }
+
+    public int getColor() {
+        return color;
+    }
+
+    public float getWidth() {
+        return width;
+    }
+
+    public boolean isGeodesic() {
+        return geodesic;
+    }
+
+    public RoundCap getStartCap() {
+        return startCap;
+    }
+
+    public RoundCap getEndCap() {
+        return endCap;
+    }
+}
