@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.Executors;
+import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -41,7 +42,8 @@ import java.util.regex.Pattern;
  * (else ride_fare_is_too_low). A bill adds 2.5% CGST and 2.5% SGST to the fare less the discount and
  * uses up one application of the promotion. Routes run through the city at 25 km/h.
  *
- * For tests and the start (all static; read state only after the app has had the reply):
+ * For tests and the start (all static; one server and state per JVM, also across Robolectric's
+ * sandbox; read state only after the app has had the reply):
  *   start() / start(port)  starts it once (0: any free port), sets the system property
  *                          wifycab.server to "127.0.0.1:port" (read by URLs) and returns that address
  *   reset()                forgets everything and seeds one driver per vehicle type (drivers())
@@ -80,124 +82,147 @@ public final class StandInServer {
             {"RJ", "Rajasthan"}, {"SK", "Sikkim"}, {"TN", "Tamil Nadu"}, {"TG", "Telangana"},
             {"TR", "Tripura"}, {"UP", "Uttar Pradesh"}, {"UT", "Uttarakhand"}, {"WB", "West Bengal"}};
 
-    private static HttpServer http;
-    private static String address;
     private static final Random random = new Random();
     private static final Gson gson = new Gson();
     private static final List<String[]> places = loadPlaces();
 
-    private static String version, versionType, shutdown;
-    private static final Map<String, Map<String, String>> riders = new LinkedHashMap<>();
-    private static final Map<String, Map<String, String>> drivers = new LinkedHashMap<>();
-    private static final List<Map<String, String>> promotions = new ArrayList<>();
-    private static final List<Map<String, String>> rides = new ArrayList<>();
-    private static final Map<String, Map<String, String>> bills = new HashMap<>();
-    private static final List<Map<String, String>> schedules = new ArrayList<>();
-    private static final List<Map<String, String>> reviews = new ArrayList<>();
-    private static final Map<String, String> otps = new HashMap<>();
-    private static final Map<String, byte[]> uploads = new HashMap<>();
+    /**
+     * The state, kept in JDK objects under a system-properties key, so that every copy of this class
+     * (Robolectric's sandbox loads its own) works on the one server: started outside the sandbox or in
+     * it, seeded and read from either. Every change holds STATE's lock.
+     */
+    @SuppressWarnings("unchecked")
+    private static final Map<String, Object> STATE = (Map<String, Object>) System.getProperties()
+            .computeIfAbsent("standin.server.state", k -> new HashMap<String, Object>());
+    private static final Map<String, String> settings = kept("settings", HashMap::new);
+    private static final Map<String, Map<String, String>> riders = kept("riders", LinkedHashMap::new);
+    private static final Map<String, Map<String, String>> drivers = kept("drivers", LinkedHashMap::new);
+    private static final List<Map<String, String>> promotions = kept("promotions", ArrayList::new);
+    private static final List<Map<String, String>> rides = kept("rides", ArrayList::new);
+    private static final Map<String, Map<String, String>> bills = kept("bills", HashMap::new);
+    private static final List<Map<String, String>> schedules = kept("schedules", ArrayList::new);
+    private static final List<Map<String, String>> reviews = kept("reviews", ArrayList::new);
+    private static final Map<String, String> otps = kept("otps", HashMap::new);
+    private static final Map<String, byte[]> uploads = kept("uploads", HashMap::new);
+
+    @SuppressWarnings("unchecked")
+    private static <T> T kept(String key, Supplier<T> make) {
+        synchronized (STATE) {
+            return (T) STATE.computeIfAbsent(key, k -> make.get());
+        }
+    }
 
     private StandInServer() {
     }
 
-    public static synchronized String start() throws IOException {
+    public static String start() throws IOException {
         return start(0);
     }
 
-    public static synchronized String start(int port) throws IOException {
-        if (http == null) {
-            http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-            http.setExecutor(Executors.newCachedThreadPool(r -> {
-                Thread t = new Thread(r, "standin-server");
-                t.setDaemon(true);
-                return t;
-            }));
-            http.createContext("/", StandInServer::exchange);
-            http.start();
-            address = "127.0.0.1:" + http.getAddress().getPort();
-            reset();
+    public static String start(int port) throws IOException {
+        synchronized (STATE) {
+            if (!STATE.containsKey("address")) {
+                HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+                http.setExecutor(Executors.newCachedThreadPool(r -> {
+                    Thread t = new Thread(r, "standin-server");
+                    t.setDaemon(true);
+                    return t;
+                }));
+                http.createContext("/", StandInServer::exchange);
+                http.start();
+                STATE.put("address", "127.0.0.1:" + http.getAddress().getPort());
+                reset();
+            }
+            System.setProperty("wifycab.server", (String) STATE.get("address"));
+            return (String) STATE.get("address");
         }
-        System.setProperty("wifycab.server", address);
-        return address;
     }
 
-    public static synchronized void reset() {
-        version = "1";
-        versionType = "Light";
-        shutdown = "0";
-        riders.clear(); drivers.clear(); promotions.clear(); rides.clear(); bills.clear();
-        schedules.clear(); reviews.clear(); otps.clear(); uploads.clear();
-        String[] names = {"RAHUL DAS", "AMIT BORA", "PRIYA SARMA", "JOHN LYNGDOH", "BIKASH KALITA", "MANOJ DEKA"};
-        String[] types = {"MINI", "MICRO", "SEDAN", "SUV", "PICKUP", "AMB"};
-        String[] vehicles = {"MARUTI SWIFT", "TATA NANO", "SWIFT DZIRE", "MAHINDRA XUV", "TATA ACE", "FORCE TRAVELLER"};
-        for (int i = 0; i < types.length; i++)
-            addDriver("D10" + (i + 1), "987650000" + (i + 1), names[i], types[i], vehicles[i]);
+    public static void reset() {
+        synchronized (STATE) {
+            setVersion("1", "Light", "0");
+            riders.clear(); drivers.clear(); promotions.clear(); rides.clear(); bills.clear();
+            schedules.clear(); reviews.clear(); otps.clear(); uploads.clear();
+            String[] names = {"RAHUL DAS", "AMIT BORA", "PRIYA SARMA", "JOHN LYNGDOH", "BIKASH KALITA", "MANOJ DEKA"};
+            String[] types = {"MINI", "MICRO", "SEDAN", "SUV", "PICKUP", "AMB"};
+            String[] vehicles = {"MARUTI SWIFT", "TATA NANO", "SWIFT DZIRE", "MAHINDRA XUV", "TATA ACE", "FORCE TRAVELLER"};
+            for (int i = 0; i < types.length; i++)
+                addDriver("D10" + (i + 1), "987650000" + (i + 1), names[i], types[i], vehicles[i]);
+        }
     }
 
-    public static synchronized void setVersion(String version, String type, String shutdown) {
-        StandInServer.version = version;
-        StandInServer.versionType = type;
-        StandInServer.shutdown = shutdown;
+    public static void setVersion(String version, String type, String shutdown) {
+        synchronized (STATE) {
+            settings.put("version", version);
+            settings.put("type", type);
+            settings.put("shutdown", shutdown);
+        }
     }
 
-    public static synchronized Map<String, String> addRider(String mobile, String password, String name) {
-        Map<String, String> r = new LinkedHashMap<>();
-        r.put("Mobile", mobile);
-        r.put("Name", name);
-        r.put("Password", password);
-        for (String k : new String[]{"Email", "State", "City", "ZIP", "Referred_By", "Firebase_Token", "Photo"}) r.put(k, "");
-        r.put("Country", "99");
-        String letters = name.replaceAll("[^A-Za-z]", "").toUpperCase() + "RIDE";
-        String code;
-        do code = letters.substring(0, 4) + (1000 + random.nextInt(9000)); while (riderByCode(code) != null);
-        r.put("Referral_Code", code);
-        r.put("Rating", "5.0");
-        r.put("Rider_Group", "GENERAL");
-        riders.put(mobile, r);
-        return r;
+    public static Map<String, String> addRider(String mobile, String password, String name) {
+        synchronized (STATE) {
+            Map<String, String> r = new LinkedHashMap<>();
+            r.put("Mobile", mobile);
+            r.put("Name", name);
+            r.put("Password", password);
+            for (String k : new String[]{"Email", "State", "City", "ZIP", "Referred_By", "Firebase_Token", "Photo"}) r.put(k, "");
+            r.put("Country", "99");
+            String letters = name.replaceAll("[^A-Za-z]", "").toUpperCase() + "RIDE";
+            String code;
+            do code = letters.substring(0, 4) + (1000 + random.nextInt(9000)); while (riderByCode(code) != null);
+            r.put("Referral_Code", code);
+            r.put("Rating", "5.0");
+            r.put("Rider_Group", "GENERAL");
+            riders.put(mobile, r);
+            return r;
+        }
     }
 
-    public static synchronized Map<String, String> addDriver(String id, String mobile, String name, String vehicleType, String vehicleName) {
-        Map<String, String> d = new LinkedHashMap<>();
-        d.put("ID", id);
-        d.put("Mobile", mobile);
-        d.put("Name", name);
-        d.put("Rating", "5.0");
-        d.put("Photo", "driver_" + id + ".png");
-        d.put("Vehicle_Type", vehicleType);
-        d.put("Vehicle_Name", vehicleName);
-        d.put("Vehicle_Image", "vehicle_" + id + ".png");
-        d.put("Vehicle_No", "AS01 X " + (1000 + drivers.size()));
-        drivers.put(id, d);
-        return d;
+    public static Map<String, String> addDriver(String id, String mobile, String name, String vehicleType, String vehicleName) {
+        synchronized (STATE) {
+            Map<String, String> d = new LinkedHashMap<>();
+            d.put("ID", id);
+            d.put("Mobile", mobile);
+            d.put("Name", name);
+            d.put("Rating", "5.0");
+            d.put("Photo", "driver_" + id + ".png");
+            d.put("Vehicle_Type", vehicleType);
+            d.put("Vehicle_Name", vehicleName);
+            d.put("Vehicle_Image", "vehicle_" + id + ".png");
+            d.put("Vehicle_No", "AS01 X " + (1000 + drivers.size()));
+            drivers.put(id, d);
+            return d;
+        }
     }
 
-    public static synchronized Map<String, String> addPromotion(String mobile, String code, String type, String basis, String amount) {
-        Map<String, String> p = new LinkedHashMap<>();
-        p.put("Mobile", mobile);
-        p.put("Code", code);
-        p.put("Type", type);
-        p.put("Basis", basis);
-        p.put("Amount", amount);
-        p.put("Minimum_Ride_Price", "0");
-        p.put("Apply_Times_remain", "1");
-        p.put("Location", "");
-        p.put("Expiry", LocalDate.now().plusDays(30).toString());
-        promotions.add(p);
-        return p;
+    public static Map<String, String> addPromotion(String mobile, String code, String type, String basis, String amount) {
+        synchronized (STATE) {
+            Map<String, String> p = new LinkedHashMap<>();
+            p.put("Mobile", mobile);
+            p.put("Code", code);
+            p.put("Type", type);
+            p.put("Basis", basis);
+            p.put("Amount", amount);
+            p.put("Minimum_Ride_Price", "0");
+            p.put("Apply_Times_remain", "1");
+            p.put("Location", "");
+            p.put("Expiry", LocalDate.now().plusDays(30).toString());
+            promotions.add(p);
+            return p;
+        }
     }
 
-    public static synchronized Map<String, String> rider(String mobile) { return riders.get(mobile); }
-    public static synchronized Map<String, Map<String, String>> riders() { return riders; }
-    public static synchronized Map<String, Map<String, String>> drivers() { return drivers; }
-    public static synchronized List<Map<String, String>> promotions() { return promotions; }
-    public static synchronized List<Map<String, String>> rides() { return rides; }
-    public static synchronized List<Map<String, String>> schedules() { return schedules; }
-    public static synchronized List<Map<String, String>> reviews() { return reviews; }
-    public static synchronized String otp(String mobile) { return otps.get(mobile); }
-    public static synchronized byte[] upload(String path) { return uploads.get(path); }
+    public static Map<String, String> rider(String mobile) { return riders.get(mobile); }
+    public static Map<String, Map<String, String>> riders() { return riders; }
+    public static Map<String, Map<String, String>> drivers() { return drivers; }
+    public static List<Map<String, String>> promotions() { return promotions; }
+    public static List<Map<String, String>> rides() { return rides; }
+    public static List<Map<String, String>> schedules() { return schedules; }
+    public static List<Map<String, String>> reviews() { return reviews; }
+    public static String otp(String mobile) { return otps.get(mobile); }
+    public static byte[] upload(String path) { return uploads.get(path); }
 
-    public static synchronized Map<String, String> ride(String code) {
+    public static Map<String, String> ride(String code) {
         for (Map<String, String> r : rides) if (r.get("Ride_ID").equals(code)) return r;
         return null;
     }
@@ -232,7 +257,7 @@ public final class StandInServer {
             } else {
                 p.putAll(form(new String(body, StandardCharsets.UTF_8)));
             }
-            synchronized (StandInServer.class) {
+            synchronized (STATE) {
                 reply = route(ex.getRequestURI().getPath(), p, files);
             }
         } catch (RuntimeException e) {
@@ -301,7 +326,8 @@ public final class StandInServer {
     private static Reply ride(String action, Map<String, String> p) {
         switch (action) {
             case "get_app_version_customer":
-                return Reply.text("[" + version + "," + versionType + (shutdown == null ? "" : "," + shutdown) + "]");
+                return Reply.text("[" + settings.get("version") + "," + settings.get("type")
+                        + (settings.get("shutdown") == null ? "" : "," + settings.get("shutdown")) + "]");
             case "get_past_rides_rider": {
                 List<Map<String, String>> list = new ArrayList<>();
                 for (Map<String, String> r : rides) {

@@ -9,6 +9,8 @@ import com.zalralio.wifycab.Activities.MainPageUser.URLs;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
+import org.junit.runner.Description;
+import org.junit.runner.notification.RunListener;
 
 import standin.server.StandInServer;
 
@@ -17,12 +19,12 @@ import standin.server.StandInServer;
  *
  *   @Rule public ServerRule server = new ServerRule();
  *
- * Before each test it starts StandInServer once (127.0.0.1, a free port), sets wifycab.server
- * before the app's URLs class loads, and resets the server (one driver per vehicle type seeded).
- * Seed and read the server with StandInServer's static methods (addRider, addPromotion,
- * setVersion, rides, schedules, otp... listed at its top): the rule runs inside Robolectric's
- * sandbox, so the StandInServer the test reads is the one that answers the app.
- * Use it as a @Rule (not a @ClassRule, which runs outside the sandbox).
+ * The server is started once per JVM (127.0.0.1, a free port) by ServerRule.Listener, which Surefire
+ * runs before any test (pom.xml), so that wifycab.server is set before any test's URLs class loads;
+ * the rule starts it too if no listener did. Before each test the rule resets it (one driver per
+ * vehicle type seeded). Seed and read it with StandInServer's static methods (addRider,
+ * addPromotion, setVersion, rides, schedules, otp... listed at its top): its state is one for the
+ * JVM, so the test in Robolectric's sandbox reads the server that answers the app.
  *
  * Replies come back on Volley's threads and reach the app through the main looper:
  * ServerRule.waitFor(() -> condition) runs the main looper until the condition holds (10 s at most).
@@ -35,6 +37,14 @@ public class ServerRule extends ExternalResource {
         StandInServer.reset();
         if (!URLs.server.equals(address))
             throw new IllegalStateException("URLs was loaded before the server stand-in started: " + URLs.server);
+    }
+
+    /** Starts the server before the first test of the JVM. */
+    public static class Listener extends RunListener {
+        @Override
+        public void testRunStarted(Description description) throws Exception {
+            StandInServer.start();
+        }
     }
 
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
