@@ -251,7 +251,7 @@ public final class StandInServer {
             Map<String, String> p = form(ex.getRequestURI().getRawQuery());
             Map<String, byte[]> files = new HashMap<>();
             if (type.startsWith("multipart/form-data")) {
-                files = multipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
+                files = multipart(body, type.substring(type.indexOf("boundary=") + 9).split(";")[0].trim().replace("\"", ""));
                 for (Map.Entry<String, byte[]> e : files.entrySet())
                     p.put(e.getKey(), new String(e.getValue(), StandardCharsets.UTF_8));
             } else {
