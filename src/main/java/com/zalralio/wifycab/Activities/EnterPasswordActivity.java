@@ -237,6 +237,7 @@ public class EnterPasswordActivity extends AppCompatActivity {
     private void StoreState(Map<String, String> profileMap) {
         StorageManager storageManager = new StorageManager(this);
         storageManager.SaveProfile(profileMap);
+        storageManager.LoggedIn();
 
     }
 

@@ -25,7 +25,7 @@ import java.util.Map;
 
 /**
  * Asks the server for the latest app version and reports exactly one of four outcomes through the
- * listener.
+ * listener, unless the server shuts the app down: then only the shutdown screen opens.
  */
 public class AppVersionChecker {
 
@@ -69,11 +69,11 @@ public class AppVersionChecker {
                         float version = Float.valueOf(responses[0]);
                         String type = responses[1];
                         // The shutdown field is optional. It is checked before the version
-                        // comparison, and the listener is still called afterwards.
+                        // comparison; a shutdown stops there, without a listener call.
                         if(responses.length > 2){
                             String result = responses[2];
-                            if(result != null)
-                            checkShutdownStatus(result);
+                            if(result != null && checkShutdownStatus(result))
+                            return;
                         }
 
 
@@ -170,14 +170,15 @@ public class AppVersionChecker {
             return "Something went wrong!.";
         }
     }
-    private void checkShutdownStatus(String result) {
+    private boolean checkShutdownStatus(String result) {
 
         // A value of "1" or "2" opens the shutdown screen. The context must be an Activity, or the
         // cast throws.
         if(result.equalsIgnoreCase("1") || result.equalsIgnoreCase("2")){
             context.startActivity(new Intent(context, AppShutDownActivity.class));
             ((Activity)context).finish();
-
+            return true;
         }
+        return false;
     }
 }
