@@ -69,7 +69,7 @@ public class RideBillInitializer {
         fare.setText("Ride fare : +\u20B9 " + bill.getTotal_fare());
         tax.setText("Tax : +\u20B9 " + bill.getTotal_tax());
         discount.setText("Discount : -\u20B9 " + bill.getPromo_discount_amount());
-        trip.setText(bill.getDistance() + " km, " + bill.getDuration());
+        trip.setText(bill.getDistance() + ", " + bill.getDuration());
         review.setText("");
         review.setHint(prompt.isEmpty() ? context.getString(R.string.ride_bill_review_hint) : prompt);
         billLL.setVisibility(View.VISIBLE);
