@@ -1,0 +1,116 @@
+package com.zalralio.wifycab;
+
+import static com.zalralio.wifycab.HomeRun.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.zalralio.wifycab.Activities.MainPageActivity;
+import com.zalralio.wifycab.Activities.MainPageUser.Storage.StorageManager;
+import com.zalralio.wifycab.Activities.PickDropActivity;
+import com.zalralio.wifycab.Backend.StaticVariables;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.server.StandInServer;
+
+/** Job 6: pickup and drop by map tap and by search, saved places, the service area. */
+@RunWith(RobolectricTestRunner.class)
+public class PickDropTest {
+    @Rule public ServerRule server = new ServerRule();
+
+    @Before
+    public void rider() {
+        riderAtStation();
+    }
+
+    @Test
+    public void searchSetsTheDropAndHomeIsSaved() throws Exception {
+        PickDropActivity pickDrop = Robolectric.buildActivity(PickDropActivity.class).setup().get();
+        AutoCompleteTextView drop = pickDrop.findViewById(R.id.drop_place_autocomplete_text);
+        choose(drop, "Disp");
+        ServerRule.waitFor(() -> StaticVariables.DROP_LAT != 0.0);
+        assertEquals(DISPUR.latitude, StaticVariables.DROP_LAT, 1e-6);
+        assertTrue(StaticVariables.DROP_PLACE.startsWith("Dispur"));
+
+        ViewGroup homePlace = pickDrop.findViewById(R.id.homePlace);
+        homePlace.performClick();
+        homePlace.findViewById(1002).performClick();
+        idle(Duration.ofSeconds(1));
+        choose(findInput(homePlace), "Khana");
+        idle(Duration.ofSeconds(1));
+        homePlace.findViewById(1001).performClick();
+        ServerRule.waitFor(() -> "26.12,91.82".equals(new StorageManager(pickDrop).LoadProfile().get("home")));
+        assertEquals("26.12,91.82", StandInServer.rider(MOBILE).get("Home"));
+
+        pickDrop.findViewById(R.id.places_go_button).performClick();
+        idle(Duration.ofSeconds(1));
+        Intent next = shadowOf(pickDrop).getNextStartedActivity();
+        assertEquals(MainPageActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(pickDrop.isFinishing());
+    }
+
+    @Test
+    public void mapTapMovesDropAndPickAndDrawsTheRoute() throws Exception {
+        setDrop(DISPUR, "Dispur, Guwahati, Assam 781006");
+        MainPageActivity home = startHome();
+        GoogleMap map = map(home);
+        ServerRule.waitFor(() -> !map.getPolylines().isEmpty());
+
+        tapMap(home, KHANAPARA);
+        ServerRule.waitFor(() -> text(home, R.id.main_page_drop_text).startsWith("Khanapara"));
+        assertEquals(KHANAPARA.latitude, StaticVariables.DROP_LAT, 1e-6);
+        assertEquals("Khanapara, Guwahati, Assam 781022", StaticVariables.DROP_PLACE);
+
+        home.findViewById(R.id.main_page_pick_text).performClick();
+        idle(Duration.ofSeconds(1));
+        tapMap(home, PALTAN);
+        ServerRule.waitFor(() -> text(home, R.id.main_page_pick_text).startsWith("Paltan Bazaar"));
+        ServerRule.waitFor(() -> map.getPolylines().size() == 2);
+        assertEquals(PALTAN.latitude, map.getPolylines().get(1).getPoints().get(0).latitude, 1e-3);
+    }
+
+    @Test
+    public void aDropOutsideTheServiceAreaIsRefused() throws Exception {
+        setDrop(SHILLONG, "Police Bazaar, Shillong, Meghalaya 793001");
+        MainPageActivity home = startHome();
+        ServerRule.waitFor(() -> !map(home).getPolylines().isEmpty());
+        waitForDriverFeed();
+        driverOnline("MINI", "9876500001", PALTAN);
+        idle(Duration.ofSeconds(1));
+        ((ViewGroup) home.findViewById(R.id.main_page_vehicles_ll)).getChildAt(0).performClick();
+        home.findViewById(R.id.main_page_ride_now_button).performClick();
+        idle(Duration.ofSeconds(1));
+        assertTrue(dialogText().contains("No outstation rides available right now."));
+    }
+
+    /** Types into a place field and picks the first suggestion, as the rider does. */
+    static void choose(AutoCompleteTextView field, String typed) throws InterruptedException {
+        field.requestFocus();
+        field.setText(typed);
+        ServerRule.waitFor(() -> field.getAdapter().getCount() > 0);
+        field.showDropDown();
+        field.setListSelection(0);
+        field.performCompletion();
+        idle(Duration.ofMillis(100));
+    }
+
+    private static AutoCompleteTextView findInput(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++)
+            if (group.getChildAt(i) instanceof AutoCompleteTextView) return (AutoCompleteTextView) group.getChildAt(i);
+        throw new AssertionError("no search box");
+    }
+}
