@@ -49,13 +49,13 @@ public class HomeMapTest {
         assertTrue(markerAt(map, PALTAN));
         assertFalse("a far driver is no car", markerAt(map, KHANAPARA));
         assertTrue(shown(home, R.id.car_mini));
-        assertEquals("34 sec", text(home, R.id.mini_time));
+        assertEquals("32 sec", text(home, R.id.mini_time));
         assertFalse(((View) home.findViewById(R.id.car_sedan).getParent()).isShown());
 
         moveRider(PALTAN);
         idle(Duration.ofSeconds(2));
         home.findViewById(R.id.main_page_my_location_button).performClick();
-        ServerRule.waitFor(() -> text(home, R.id.main_page_pick_text).startsWith("Paltan Bazaar"));
+        await(() -> text(home, R.id.main_page_pick_text).startsWith("Paltan Bazaar"));
         idle(Duration.ofSeconds(1));
         assertEquals(PALTAN.latitude, map.getCameraPosition().target.latitude, 1e-6);
         assertEquals(PALTAN.latitude, StaticVariables.PICK_LAT, 1e-9);

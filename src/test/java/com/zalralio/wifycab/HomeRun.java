@@ -97,6 +97,16 @@ final class HomeRun {
         return home;
     }
 
+    /** Runs the main looper, 50 ms of its clock at a time, until the condition holds (10 s at most). */
+    static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("not reached in 10 s");
+            idle(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+    }
+
     static void idle(Duration time) {
         shadowOf(Looper.getMainLooper()).idleFor(time);
     }
@@ -155,7 +165,7 @@ final class HomeRun {
                 done[0] = true;
             }
         });
-        ServerRule.waitFor(() -> done[0]);
+        await(() -> done[0]);
         return (Map<String, Object>) value[0];
     }
 

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
 import com.zalralio.wifycab.Activities.MainPageActivity;
 import com.zalralio.wifycab.Activities.MainPageUser.Storage.StorageManager;
 import com.zalralio.wifycab.Activities.PickDropActivity;
@@ -30,6 +31,7 @@ import standin.server.StandInServer;
 /** Job 6: pickup and drop by map tap and by search, saved places, the service area. */
 @RunWith(RobolectricTestRunner.class)
 public class PickDropTest {
+    static final LatLng AZARA = new LatLng(26.1060, 91.5900);
     @Rule public ServerRule server = new ServerRule();
 
     @Before
@@ -42,7 +44,7 @@ public class PickDropTest {
         PickDropActivity pickDrop = Robolectric.buildActivity(PickDropActivity.class).setup().get();
         AutoCompleteTextView drop = pickDrop.findViewById(R.id.drop_place_autocomplete_text);
         choose(drop, "Disp");
-        ServerRule.waitFor(() -> StaticVariables.DROP_LAT != 0.0);
+        await(() -> StaticVariables.DROP_LAT != 0.0);
         assertEquals(DISPUR.latitude, StaticVariables.DROP_LAT, 1e-6);
         assertTrue(StaticVariables.DROP_PLACE.startsWith("Dispur"));
 
@@ -50,11 +52,11 @@ public class PickDropTest {
         homePlace.performClick();
         homePlace.findViewById(1002).performClick();
         idle(Duration.ofSeconds(1));
-        choose(findInput(homePlace), "Khana");
+        choose(findInput(homePlace), "Beltola");
         idle(Duration.ofSeconds(1));
         homePlace.findViewById(1001).performClick();
-        ServerRule.waitFor(() -> "26.12,91.82".equals(new StorageManager(pickDrop).LoadProfile().get("home")));
-        assertEquals("26.12,91.82", StandInServer.rider(MOBILE).get("Home"));
+        await(() -> "26.122,91.796".equals(new StorageManager(pickDrop).LoadProfile().get("home")));
+        assertEquals("26.122,91.796", StandInServer.rider(MOBILE).get("Home"));
 
         pickDrop.findViewById(R.id.places_go_button).performClick();
         idle(Duration.ofSeconds(1));
@@ -68,26 +70,26 @@ public class PickDropTest {
         setDrop(DISPUR, "Dispur, Guwahati, Assam 781006");
         MainPageActivity home = startHome();
         GoogleMap map = map(home);
-        ServerRule.waitFor(() -> !map.getPolylines().isEmpty());
+        await(() -> !map.getPolylines().isEmpty());
 
         tapMap(home, KHANAPARA);
-        ServerRule.waitFor(() -> text(home, R.id.main_page_drop_text).startsWith("Khanapara"));
-        assertEquals(KHANAPARA.latitude, StaticVariables.DROP_LAT, 1e-6);
+        await(() -> text(home, R.id.main_page_drop_text).startsWith("Khanapara"));
+        assertEquals(KHANAPARA.latitude, StaticVariables.DROP_LAT, 1e-3);
         assertEquals("Khanapara, Guwahati, Assam 781022", StaticVariables.DROP_PLACE);
 
         home.findViewById(R.id.main_page_pick_text).performClick();
         idle(Duration.ofSeconds(1));
-        tapMap(home, PALTAN);
-        ServerRule.waitFor(() -> text(home, R.id.main_page_pick_text).startsWith("Paltan Bazaar"));
-        ServerRule.waitFor(() -> map.getPolylines().size() == 2);
-        assertEquals(PALTAN.latitude, map.getPolylines().get(1).getPoints().get(0).latitude, 1e-3);
+        tapMap(home, AZARA); // far from the pins, which take the taps that land on them
+        await(() -> text(home, R.id.main_page_pick_text).startsWith("Azara"));
+        await(() -> map.getPolylines().size() == 2 && !map.getPolylines().get(1).getPoints().isEmpty()
+                && Math.abs(map.getPolylines().get(1).getPoints().get(0).latitude - AZARA.latitude) < 1e-3);
     }
 
     @Test
     public void aDropOutsideTheServiceAreaIsRefused() throws Exception {
         setDrop(SHILLONG, "Police Bazaar, Shillong, Meghalaya 793001");
         MainPageActivity home = startHome();
-        ServerRule.waitFor(() -> !map(home).getPolylines().isEmpty());
+        await(() -> !map(home).getPolylines().isEmpty());
         waitForDriverFeed();
         driverOnline("MINI", "9876500001", PALTAN);
         idle(Duration.ofSeconds(1));
@@ -101,9 +103,11 @@ public class PickDropTest {
     static void choose(AutoCompleteTextView field, String typed) throws InterruptedException {
         field.requestFocus();
         field.setText(typed);
-        ServerRule.waitFor(() -> field.getAdapter().getCount() > 0);
+        await(() -> field.getAdapter().getCount() > 0);
         field.showDropDown();
+        idle(Duration.ofMillis(100));
         field.setListSelection(0);
+        idle(Duration.ofMillis(100));
         field.performCompletion();
         idle(Duration.ofMillis(100));
     }

@@ -54,7 +54,6 @@ public class RideBillInitializer {
             public void onClick(View view) {
                 Intent intent = new Intent(context, RideBillActivity.class);
                 intent.putExtra("ride_code", new StorageManager(context).loadRideRequestInfo().get("ride_code"));
-                hideRideBill();
                 context.startActivity(intent);
             }
         });
