@@ -4,18 +4,15 @@ import static com.zalralio.wifycab.HomeRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.zalralio.wifycab.Activities.MainPageActivity;
-import com.zalralio.wifycab.Activities.PickDropActivity;
 import com.zalralio.wifycab.Backend.StaticVariables;
 
 import java.time.Duration;
@@ -25,6 +22,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 
 /** Jobs 5 and 6: own position, nearby cars, re-centre; pickup and drop on the map. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +39,10 @@ public class HomeMapTest {
         MainPageActivity home = startHome();
         GoogleMap map = map(home);
         assertTrue("own position drawn", markerAt(map, STATION));
+        home.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        idle(Duration.ofSeconds(1));
+        assertTrue(((DrawerLayout) home.findViewById(R.id.drawer_layout_main)).isDrawerOpen(GravityCompat.START));
+        assertEquals("ASHA DAS", text(home, R.id.name_profile));
 
         waitForDriverFeed();
         driverOnline("MINI", "9876500001", PALTAN);
