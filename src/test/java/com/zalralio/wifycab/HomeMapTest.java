@@ -45,8 +45,7 @@ public class HomeMapTest {
         assertEquals("ASHA DAS", text(home, R.id.name_profile));
 
         waitForDriverFeed();
-        driverOnline("MINI", "9876500001", PALTAN);
-        driverOnline("SEDAN", "9876500003", KHANAPARA);
+        driversOnline("MINI", "9876500001", PALTAN, "SEDAN", "9876500003", KHANAPARA);
         idle(Duration.ofSeconds(1));
         assertTrue(markerAt(map, PALTAN));
         assertFalse("a far driver is no car", markerAt(map, KHANAPARA));

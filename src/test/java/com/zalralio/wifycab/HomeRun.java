@@ -134,13 +134,20 @@ final class HomeRun {
         return ref;
     }
 
-    /** The driver app's heartbeat under DRIVERS_ONLINE/type/mobile. */
-    static void driverOnline(String type, String mobile, LatLng at) {
-        Map<String, Object> d = new HashMap<>();
-        d.put("LAST_LATITUDE", String.valueOf(at.latitude));
-        d.put("LAST_LONGITUDE", String.valueOf(at.longitude));
-        d.put("LAST_ACTIVE_TIME", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-        node("DRIVERS_ONLINE/" + type + "/" + mobile).setValue(d);
+    /** The driver apps' heartbeats, in one write under DRIVERS_ONLINE: type, mobile, position, ... */
+    static void driversOnline(Object... typeMobileAt) {
+        Map<String, Object> online = new HashMap<>();
+        for (int i = 0; i < typeMobileAt.length; i += 3) {
+            LatLng at = (LatLng) typeMobileAt[i + 2];
+            Map<String, Object> d = new HashMap<>();
+            d.put("LAST_LATITUDE", String.valueOf(at.latitude));
+            d.put("LAST_LONGITUDE", String.valueOf(at.longitude));
+            d.put("LAST_ACTIVE_TIME", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+            @SuppressWarnings("unchecked")
+            Map<String, Object> type = (Map<String, Object>) online.computeIfAbsent((String) typeMobileAt[i], k -> new HashMap<>());
+            type.put((String) typeMobileAt[i + 1], d);
+        }
+        node("DRIVERS_ONLINE").setValue(online);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

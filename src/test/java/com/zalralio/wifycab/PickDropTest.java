@@ -90,7 +90,7 @@ public class PickDropTest {
         MainPageActivity home = startHome();
         await(() -> !map(home).getPolylines().isEmpty());
         waitForDriverFeed();
-        driverOnline("MINI", "9876500001", PALTAN);
+        driversOnline("MINI", "9876500001", PALTAN);
         idle(Duration.ofSeconds(1));
         ((ViewGroup) home.findViewById(R.id.main_page_vehicles_ll)).getChildAt(0).performClick();
         home.findViewById(R.id.main_page_ride_now_button).performClick();

@@ -171,7 +171,7 @@ public class RideFlowTest {
         MainPageActivity home = startHome();
         await(() -> !map(home).getPolylines().isEmpty());
         waitForDriverFeed();
-        driverOnline("MINI", DRIVER, PALTAN);
+        driversOnline("MINI", DRIVER, PALTAN);
         idle(Duration.ofSeconds(1));
         ((ViewGroup) home.findViewById(R.id.main_page_vehicles_ll)).getChildAt(0).performClick();
         home.findViewById(R.id.main_page_ride_now_button).performClick();
