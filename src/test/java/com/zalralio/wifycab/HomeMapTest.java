@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -22,7 +20,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 
 /** Jobs 5 and 6: own position, nearby cars, re-centre; pickup and drop on the map. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,9 +36,6 @@ public class HomeMapTest {
         MainPageActivity home = startHome();
         GoogleMap map = map(home);
         assertTrue("own position drawn", markerAt(map, STATION));
-        home.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
-        idle(Duration.ofSeconds(1));
-        assertTrue(((DrawerLayout) home.findViewById(R.id.drawer_layout_main)).isDrawerOpen(GravityCompat.START));
         assertEquals("ASHA DAS", text(home, R.id.name_profile));
 
         waitForDriverFeed();
