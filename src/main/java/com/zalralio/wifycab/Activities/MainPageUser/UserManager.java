@@ -189,6 +189,9 @@ public class UserManager {
                 Toasty.error(context, "No selected vehicles found, Please try again later").show();
             } else {
                 rideManager.getActions().selectVehicle(selectedVehicle);
+                // The resume branch and the listeners read the stored ride: store and publish this one.
+                storeRideRequest(myrideRequest.getVehicle(), myrideRequest.getRide_ID(), myrideRequest.getRide_Date(), myrideRequest.getRide_Time(), myrideRequest.getPromo_Code());
+                firebaseConnector.placeRideRequest(myrideRequest);
                 RIDE_NOW_DRIVER_SEARCH();
                 // Cleared only on success; on the failure path the activity is finished instead.
                 intent = null;
@@ -649,6 +652,7 @@ public class UserManager {
                                 rideLater.scheduleLaterRide(myrideRequest, new Connector.OnRideRequestLaterResponse() {
                                     @Override
                                     public void onResponseSuccess() {
+                                        rideLater.scheduleRideLater(myrideRequest, date, selectedVehicle);
                                         showMessage(null,
                                                 "Driver will be dispatched on \n" + cred + ".\n\n" +
                                                         "Please be available at location : \n" + myrideRequest.getFrom_PLace(),
