@@ -1,23 +1,39 @@
 package com.zalralio.wifycab;
 
+import static com.zalralio.wifycab.HomeRun.await;
+import static com.zalralio.wifycab.HomeRun.idle;
+import static com.zalralio.wifycab.HomeRun.startHome;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.zalralio.wifycab.Activities.LoginActivity;
+import com.zalralio.wifycab.Activities.MainPageActivity;
 import com.zalralio.wifycab.Activities.MainPageUser.Storage.StorageManager;
 import com.zalralio.wifycab.Activities.MainPageUser.URLs;
-import com.zalralio.wifycab.Activities.PastRideActivity;
-import com.zalralio.wifycab.Activities.PastRideListItemActivity;
-import com.zalralio.wifycab.Activities.PromOffersActivity;
-import com.zalralio.wifycab.Activities.ReferAndEarnActivity;
+import com.zalralio.wifycab.Activities.OTPChangePassActivity;
+import com.zalralio.wifycab.Backend.Utilities.CropImage.CropImage;
 import com.zalralio.wifycab.Backend.Utilities.CustomSpinner;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -33,64 +49,47 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import standin.server.StandInServer;
 
-/** The drawer's screens, each started as the drawer starts it, on the rider's data in the server stand-in. */
+/** The drawer's items, each chosen from the home screen's drawer, on the rider's data in the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerJobsTest {
     @Rule public ServerRule server = new ServerRule();
 
-    /** A registered rider whose profile is stored as a login stores it (lower-case keys). */
-    static Map<String, String> loggedIn(String mobile, String name) {
+    /** A registered rider, logged in at the station, whose profile is stored as a login stores it. */
+    static Map<String, String> loggedIn(String name) {
+        HomeRun.riderAtStation();
         Map<String, String> profile = new HashMap<>();
-        for (Map.Entry<String, String> e : StandInServer.addRider(mobile, "secret", name).entrySet())
+        for (Map.Entry<String, String> e : StandInServer.addRider(HomeRun.MOBILE, "secret1", name).entrySet())
             profile.put(e.getKey().toLowerCase(), e.getValue());
-        StorageManager storage = new StorageManager(RuntimeEnvironment.getApplication());
-        storage.SaveProfile(profile);
-        storage.LoggedIn();
+        new StorageManager(RuntimeEnvironment.getApplication()).SaveProfile(profile);
         return profile;
+    }
+
+    /** Chooses the drawer item and returns what it started (null: nothing). */
+    static Intent choose(Activity home, int item) {
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        idle(Duration.ofMillis(600));
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T open(Intent intent) throws ClassNotFoundException {
+        return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+    }
+
+    static MaterialDialog dialog() {
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
 
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void promotionsListTheRidersOffersOrSayThereAreNone() throws Exception {
-        loggedIn("9864012345", "Asha Das");
-        StandInServer.addPromotion("9864012345", "FIRST50", "FIRST RIDE", "LumpSum", "50").put("Apply_Times_remain", "2");
-        StandInServer.addPromotion("9864012345", "TEN", "GENERAL", "Percentage", "10");
-        StandInServer.addPromotion("9864099999", "OTHER", "GENERAL", "LumpSum", "20");
-        PromOffersActivity promo = Robolectric.buildActivity(PromOffersActivity.class).setup().get();
-        ListView list = promo.findViewById(R.id.promo_list);
-        ServerRule.waitFor(() -> list.getVisibility() == View.VISIBLE);
-        assertEquals(2, list.getAdapter().getCount());
-        View first = list.getAdapter().getView(0, null, list);
-        assertEquals("First Ride discount", ((TextView) first.findViewById(R.id.promo_list_item_title)).getText().toString());
-        assertEquals("Rs.50 on your next 2 rides", ((TextView) first.findViewById(R.id.promo_list_item_amount_info)).getText().toString());
-        String expiry = new SimpleDateFormat("dd MMM yyyy").format(java.sql.Date.valueOf(LocalDate.now().plusDays(30)));
-        assertEquals("Expires on " + expiry, ((TextView) first.findViewById(R.id.promo_list_item_validity_info)).getText().toString());
-        View second = list.getAdapter().getView(1, null, list);
-        assertEquals("10% on your next ride", ((TextView) second.findViewById(R.id.promo_list_item_amount_info)).getText().toString());
-
-        loggedIn("9864077777", "Ravi Nath");
-        PromOffersActivity none = Robolectric.buildActivity(PromOffersActivity.class).setup().get();
-        ServerRule.waitFor(() -> none.findViewById(R.id.promo_no_discount).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, none.findViewById(R.id.promo_list).getVisibility());
-    }
-
-    @Test
-    public void referAndEarnSharesTheCodeInAShortLink() throws Exception {
-        String code = loggedIn("9864012345", "Asha Das").get("referral_code");
-        ReferAndEarnActivity refer = Robolectric.buildActivity(ReferAndEarnActivity.class).setup().get();
-        assertEquals(code, text(refer, R.id.referral_code_text));
-        refer.findViewById(R.id.referral_code_button_overlay).performClick();
-        ServerRule.waitFor(() -> shadowOf(refer).peekNextStartedActivity() != null);
-        Intent chooser = shadowOf(refer).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).matches("(?s).*\nhttps://rides\\.example/\\w{17}\n.*"));
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** A form POST to the server stand-in, as the app (or the driver's app) sends it. */
@@ -115,11 +114,7 @@ public class DrawerJobsTest {
         return StandInServer.ride(code).get("Gross_Amount");
     }
 
-    static void frames() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-    }
-
-    /** Taps the day cell showing this text in the range picker. */
+    /** Taps the view showing this text (a day of the range picker). */
     static boolean tap(View v, String text) {
         if (v instanceof TextView && v.hasOnClickListeners() && ((TextView) v).getText().toString().equals(text))
             return v.performClick();
@@ -129,15 +124,99 @@ public class DrawerJobsTest {
     }
 
     @Test
+    public void profileEditedWithACroppedPhotoIsUploadedAndComesBackAfterARestart() throws Exception {
+        loggedIn("ASHA DAS");
+        MainPageActivity home = startHome();
+        assertNull(choose(home, R.id.nav_myinfo));
+        View info = dialog().getCustomView();
+        assertEquals("Name : Asha Das", text(info, R.id.myinfo_name));
+        assertEquals("Mobile : " + HomeRun.MOBILE, text(info, R.id.myinfo_mobile));
+        assertEquals("No mail set, Set one...", text(info, R.id.myinfo_email));
+        assertEquals("5.0", text(info, R.id.myinfo_ratingtext));
+        info.findViewById(R.id.myinfo_edit).performClick();
+        assertTrue(home.isFinishing());
+        Activity edit = open(shadowOf(home).getNextStartedActivity());
+        Spinner state = edit.findViewById(R.id.edit_profile_state);
+        ServerRule.waitFor(() -> state.getAdapter().getCount() > 2);
+        assertEquals("Select state", state.getSelectedItem());
+        int assam = 2;
+        while (!state.getAdapter().getItem(assam).equals("Assam")) assam++;
+        state.setSelection(assam);
+
+        // the photo: the crop screen picks it from the gallery and crops it round, 256 x 256
+        edit.findViewById(R.id.edit_profile_upload).performClick();
+        ShadowActivity.IntentForResult toCrop = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(203, toCrop.requestCode);
+        Activity crop = open(toCrop.intent);
+        ShadowActivity.IntentForResult chooser = shadowOf(crop).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        File picked = new File(crop.getCacheDir(), "gallery.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(crop).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        crop.findViewById(R.id.crop_image_done).performClick();
+        assertTrue(crop.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+        shadowOf(edit).receiveResult(toCrop.intent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(CropImage.getActivityResult(shadowOf(crop).getResultIntent()).getUri().getPath(), size);
+        assertEquals(256, size.outWidth);
+        assertEquals(256, size.outHeight);
+
+        ((TextView) edit.findViewById(R.id.edit_profile_name)).setText("Asha Devi");
+        ((TextView) edit.findViewById(R.id.edit_profile_email)).setText("asha@example.com");
+        ((TextView) edit.findViewById(R.id.edit_profile_city)).setText("Guwahati");
+        edit.findViewById(R.id.edit_profile_savedetails).performClick();
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        Map<String, String> atServer = StandInServer.rider(HomeRun.MOBILE);
+        ServerRule.waitFor(() -> dialog().getActionButton(DialogAction.POSITIVE).getText().toString().equals("DISMISS"));
+        String photo = new StorageManager(edit).LoadProfile().get("photo");
+        assertEquals("Asha Devi", atServer.get("Name"));
+        assertEquals(photo, atServer.get("Photo"));
+        assertEquals("AS", atServer.get("State"));
+        assertEquals("asha@example.com", atServer.get("Email"));
+        assertTrue(StandInServer.upload("customer/" + photo).length > 0);
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(MainPageActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
+
+        // a restart: the drawer shows the new name and the uploaded photo from data/customer/
+        home = startHome();
+        assertEquals("Asha Devi", text(home, R.id.name_profile));
+        ImageView photoView = home.findViewById(R.id.img_profile);
+        await(() -> photoView.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) photoView.getDrawable()).getBitmap().getWidth() == 256);
+        choose(home, R.id.nav_myinfo);
+        assertEquals("Email : asha@example.com", text(dialog().getCustomView(), R.id.myinfo_email));
+    }
+
+    @Test
+    public void changePasswordSendsAnOtpAndOpensTheOtpScreen() throws Exception {
+        loggedIn("ASHA DAS");
+        MainPageActivity home = startHome();
+        assertNull(choose(home, R.id.nav_change_password));
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        ServerRule.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent otp = shadowOf(home).getNextStartedActivity();
+        assertEquals(OTPChangePassActivity.class.getName(), otp.getComponent().getClassName());
+        assertEquals(StandInServer.otp(HomeRun.MOBILE), otp.getStringExtra("otp"));
+        assertEquals(HomeRun.MOBILE, otp.getStringExtra("mobile"));
+        assertEquals("secret1", ((Map<?, ?>) otp.getSerializableExtra("profile_map")).get("password"));
+        assertTrue(home.isFinishing());
+        open(otp);
+    }
+
+    @Test
     public void pastRidesAreListedByPeriodWithTheirTotalAndShowTheirBillAndDriver() throws Exception {
-        loggedIn("9864012345", "Asha Das");
-        float today = Float.valueOf(ride("R1", "9864012345", "MINI", "5", LocalDate.now(), true));
-        today += Float.valueOf(ride("R2", "9864012345", "SEDAN", "8", LocalDate.now(), true));
-        ride("R3", "9864012345", "SUV", "3", LocalDate.now().minusDays(100), true);
-        post("/app/php/ride.php", "action", "cancel_ride", "ride_code", ride("R4", "9864012345", "MINI", "2", LocalDate.now().minusDays(100), false));
+        loggedIn("ASHA DAS");
+        String me = HomeRun.MOBILE;
+        float today = Float.valueOf(ride("R1", me, "MINI", "5", LocalDate.now(), true));
+        today += Float.valueOf(ride("R2", me, "SEDAN", "8", LocalDate.now(), true));
+        ride("R3", me, "SUV", "3", LocalDate.now().minusDays(100), true);
+        post("/app/php/ride.php", "action", "cancel_ride", "ride_code", ride("R4", me, "MINI", "2", LocalDate.now().minusDays(100), false));
         ride("R5", "9864099999", "MINI", "4", LocalDate.now(), true);
-        PastRideActivity past = Robolectric.buildActivity(PastRideActivity.class,
-                new Intent().putExtra("mobile", "9864012345")).setup().get();
+        Activity past = open(choose(startHome(), R.id.nav_past_rides));
         ListView list = past.findViewById(R.id.past_ride_list_view);
         CustomSpinner filter = past.findViewById(R.id.past_ride_list_filter);
         ServerRule.waitFor(() -> list.getVisibility() == View.VISIBLE);
@@ -146,7 +225,7 @@ public class DrawerJobsTest {
         assertEquals("₹" + today, text(past, R.id.past_ride_total_amount));
 
         filter.setSelection(4);
-        frames();
+        idle(Duration.ofMillis(600));
         assertEquals("Lifetime", text(past, R.id.past_ride_filter_view));
         assertEquals(4, list.getAdapter().getCount());
         float lifetime = today + Float.valueOf(StandInServer.ride("R3").get("Gross_Amount"));
@@ -155,7 +234,7 @@ public class DrawerJobsTest {
         // a custom range with no rides: the 1st and 2nd of last month
         View range = past.findViewById(R.id.past_ride_range_selector);
         filter.setSelection(5);
-        frames();
+        idle(Duration.ofMillis(600));
         assertEquals(View.VISIBLE, past.findViewById(R.id.past_ride_range_selector_root).getVisibility());
         tap(range, "<");
         tap(range, "1");
@@ -163,11 +242,11 @@ public class DrawerJobsTest {
         assertEquals("No rides.", text(past, R.id.past_ride_loader_text));
         assertEquals("₹0.0", text(past, R.id.past_ride_total_amount));
         past.findViewById(R.id.past_ride_range_selector_ok).performClick();
-        frames();
+        idle(Duration.ofMillis(600));
         assertEquals(View.GONE, past.findViewById(R.id.past_ride_range_selector_root).getVisibility());
         // choosing Custom again re-opens the picker: today alone
         filter.setSelection(5);
-        frames();
+        idle(Duration.ofMillis(600));
         assertEquals(View.VISIBLE, past.findViewById(R.id.past_ride_range_selector_root).getVisibility());
         String day = String.valueOf(LocalDate.now().getDayOfMonth());
         tap(range, ">");
@@ -177,8 +256,7 @@ public class DrawerJobsTest {
         assertEquals("₹" + today, text(past, R.id.past_ride_total_amount));
 
         list.performItemClick(null, 0, 0);
-        PastRideListItemActivity detail = Robolectric.buildActivity(PastRideListItemActivity.class,
-                shadowOf(past).getNextStartedActivity()).setup().get();
+        Activity detail = open(shadowOf(past).getNextStartedActivity());
         ServerRule.waitFor(() -> detail.findViewById(R.id.driver_info_layout).getVisibility() == View.VISIBLE
                 && detail.findViewById(R.id.past_ride_item_billlayout).getVisibility() == View.VISIBLE
                 && !text(detail, R.id.past_ride_item_drop).contains("Loading"));
@@ -190,5 +268,88 @@ public class DrawerJobsTest {
         assertEquals("Pick at : Station Road, Paltan Bazaar, Guwahati, Assam 781001", text(detail, R.id.past_ride_item_pick));
         assertTrue(text(detail, R.id.past_ride_item_drop).startsWith("Drop at : Chandmari"));
         assertEquals(View.GONE, detail.findViewById(R.id.cancel_text).getVisibility());
+    }
+
+    @Test
+    public void promotionsListTheRidersOffersOrSayThereAreNone() throws Exception {
+        loggedIn("ASHA DAS");
+        StandInServer.addPromotion(HomeRun.MOBILE, "FIRST50", "FIRST RIDE", "LumpSum", "50").put("Apply_Times_remain", "2");
+        StandInServer.addPromotion(HomeRun.MOBILE, "TEN", "GENERAL", "Percentage", "10");
+        StandInServer.addPromotion("9864099999", "OTHER", "GENERAL", "LumpSum", "20");
+        MainPageActivity home = startHome();
+        Activity promo = open(choose(home, R.id.nav_call_promo));
+        ListView list = promo.findViewById(R.id.promo_list);
+        ServerRule.waitFor(() -> list.getVisibility() == View.VISIBLE);
+        assertEquals(2, list.getAdapter().getCount());
+        View first = list.getAdapter().getView(0, null, list);
+        assertEquals("First Ride discount", text(first, R.id.promo_list_item_title));
+        assertEquals("Rs.50 on your next 2 rides", text(first, R.id.promo_list_item_amount_info));
+        String expiry = new SimpleDateFormat("dd MMM yyyy").format(java.sql.Date.valueOf(LocalDate.now().plusDays(30)));
+        assertEquals("Expires on " + expiry, text(first, R.id.promo_list_item_validity_info));
+        assertEquals("10% on your next ride", text(list.getAdapter().getView(1, null, list), R.id.promo_list_item_amount_info));
+
+        StandInServer.promotions().clear();
+        Activity none = open(choose(home, R.id.nav_call_promo));
+        ServerRule.waitFor(() -> none.findViewById(R.id.promo_no_discount).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, none.findViewById(R.id.promo_list).getVisibility());
+    }
+
+    @Test
+    public void referAndEarnSharesTheCodeInAShortLink() throws Exception {
+        String code = loggedIn("ASHA DAS").get("referral_code");
+        Activity refer = open(choose(startHome(), R.id.nav_call_refer));
+        assertEquals(code, text(refer, R.id.referral_code_text));
+        refer.findViewById(R.id.referral_code_button_overlay).performClick();
+        ServerRule.waitFor(() -> shadowOf(refer).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(refer).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).matches("(?s).*\nhttps://rides\\.example/\\w{17}\n.*"));
+    }
+
+    @Test
+    public void aboutPagesContactDialogAndRateUs() throws Exception {
+        loggedIn("ASHA DAS");
+        MainPageActivity home = startHome();
+        Activity about = open(choose(home, R.id.nav_about));
+        assertEquals("1.0", text(about, R.id.about_version_code));
+        WebView web = about.findViewById(R.id.about_web_view);
+        View appBar = about.findViewById(R.id.app_bar_main);
+        int[] buttons = {R.id.about_terms_of_service, R.id.about_privacy_policy, R.id.about_softare_license};
+        String[] pages = {URLs.terms_conditions, URLs.privacy_policy, URLs.software_license};
+        for (int i = 0; i < 3; i++) {
+            about.findViewById(buttons[i]).performClick();
+            assertEquals(View.VISIBLE, web.getVisibility());
+            assertEquals(View.GONE, appBar.getVisibility());
+            assertEquals(pages[i], shadowOf(web).getLastLoadedUrl());
+            about.onBackPressed();
+            assertEquals(View.GONE, web.getVisibility());
+            assertEquals(View.VISIBLE, appBar.getVisibility());
+        }
+        about.onBackPressed();
+        assertTrue(about.isFinishing());
+
+        assertNull(choose(home, R.id.nav_call_admin));
+        WebView contact = dialog().getCustomView().findViewById(R.id.about_us_webview);
+        assertEquals(URLs.about_us, shadowOf(contact).getLastLoadedUrl());
+
+        Intent rate = choose(home, R.id.nav_rate_us);
+        assertEquals(Intent.ACTION_VIEW, rate.getAction());
+        assertEquals("market://details?id=com.zalralio.wifycab", rate.getDataString());
+    }
+
+    @Test
+    public void logoutClearsTheStorageAndOpensTheLoginScreen() throws Exception {
+        loggedIn("ASHA DAS");
+        StorageManager storage = new StorageManager(RuntimeEnvironment.getApplication());
+        MainPageActivity home = startHome();
+        assertTrue(storage.CheckLogin());
+        assertNull(choose(home, R.id.nav_logout));
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(home.isFinishing());
+        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(storage.CheckLogin());
+        assertTrue(storage.LoadProfile().isEmpty());
     }
 }

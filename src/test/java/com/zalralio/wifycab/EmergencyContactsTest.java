@@ -19,9 +19,11 @@ import android.widget.GridView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.zalralio.wifycab.Activities.EmergencyContactsActivity;
+import com.zalralio.wifycab.Activities.MainPageActivity;
 import com.zalralio.wifycab.Activities.MainPageUser.Storage.StorageManager;
 import java.util.ArrayList;
 import java.util.HashMap;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class EmergencyContactsTest {
+    @Rule public ServerRule server = new ServerRule();
 
     /** The phone's contacts: id, name, number (null: none). */
     public static class Contacts extends ContentProvider {
@@ -76,10 +79,12 @@ public class EmergencyContactsTest {
     }
 
     @Test
-    public void contactsAreAddedFromThePhoneKeptRemovedAndCalled() {
+    public void contactsAreAddedFromThePhoneKeptRemovedAndCalled() throws Exception {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        EmergencyContactsActivity activity = Robolectric.buildActivity(EmergencyContactsActivity.class).setup().get();
+        DrawerJobsTest.loggedIn("ASHA DAS");
+        MainPageActivity home = HomeRun.startHome();
+        EmergencyContactsActivity activity = DrawerJobsTest.open(DrawerJobsTest.choose(home, R.id.nav_call_emergency));
         GridView grid = activity.findViewById(R.id.emergency_contacts_grid_view);
 
         pick(activity, 1);
@@ -109,7 +114,7 @@ public class EmergencyContactsTest {
         assertEquals("Ravi Nath", new StorageManager(activity).loadSOSContacts().get(0).get("name"));
 
         // a new visit shows the kept contact
-        activity = Robolectric.buildActivity(EmergencyContactsActivity.class).setup().get();
+        activity = DrawerJobsTest.open(DrawerJobsTest.choose(home, R.id.nav_call_emergency));
         assertEquals(1, ((GridView) activity.findViewById(R.id.emergency_contacts_grid_view)).getAdapter().getCount());
     }
 }
