@@ -25,6 +25,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.zalralio.wifycab.Activities.EditProfileActivity;
 import com.zalralio.wifycab.Activities.LoginActivity;
 import com.zalralio.wifycab.Activities.MainPageActivity;
 import com.zalralio.wifycab.Activities.MainPageUser.Storage.StorageManager;
@@ -189,6 +190,33 @@ public class DrawerJobsTest {
                 && ((BitmapDrawable) photoView.getDrawable()).getBitmap().getWidth() == 256);
         choose(home, R.id.nav_myinfo);
         assertEquals("Email : asha@example.com", text(dialog().getCustomView(), R.id.myinfo_email));
+    }
+
+    @Test
+    public void cropCancelledOrFailingAndAWrongEmailChangeNothing() throws Exception {
+        Map<String, String> profile = loggedIn("ASHA DAS");
+        Activity edit = open(new Intent(RuntimeEnvironment.getApplication(), EditProfileActivity.class)
+                .putExtra("profile_map", new HashMap<>(profile)));
+        for (Uri picked : new Uri[]{null, Uri.fromFile(new File(edit.getCacheDir(), "gone.png"))}) {
+            edit.findViewById(R.id.edit_profile_upload).performClick();
+            ShadowActivity.IntentForResult toCrop = shadowOf(edit).getNextStartedActivityForResult();
+            Activity crop = open(toCrop.intent);
+            Intent chooser = shadowOf(crop).getNextStartedActivityForResult().intent;
+            shadowOf(crop).receiveResult(chooser, picked == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, new Intent().setData(picked));
+            assertTrue(crop.isFinishing());
+            assertEquals(picked == null ? Activity.RESULT_CANCELED : 204, shadowOf(crop).getResultCode());
+            if (picked != null) assertTrue(CropImage.getActivityResult(shadowOf(crop).getResultIntent()).getError() instanceof IOException);
+            shadowOf(edit).receiveResult(toCrop.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        }
+        TextView email = edit.findViewById(R.id.edit_profile_email);
+        email.setText("asha@");
+        edit.findViewById(R.id.edit_profile_savedetails).performClick();
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals("Invaild email", email.getText().toString());
+        idle(Duration.ofSeconds(3));
+        assertEquals("", email.getText().toString());
+        assertEquals("ASHA DAS", StandInServer.rider(HomeRun.MOBILE).get("Name"));
+        assertEquals(profile, new StorageManager(edit).LoadProfile());
     }
 
     @Test

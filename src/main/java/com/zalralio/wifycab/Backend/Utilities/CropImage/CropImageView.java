@@ -79,11 +79,6 @@ public class CropImageView extends View {
         resetCropRect();
     }
 
-    /** The frame in image pixels. */
-    public RectF getCropRect() {
-        return new RectF(crop);
-    }
-
     /** The framed part of the image scaled to fit inside reqWidth x reqHeight (0 keeps its size); oval crops are transparent outside the oval. */
     public Bitmap getCroppedImage(int reqWidth, int reqHeight) {
         if (bitmap == null) return null;
