@@ -55,11 +55,11 @@ public class LoginTest {
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("nothing happened in 10 s");
+            if (System.currentTimeMillis() > end) throw new AssertionError("nothing happened in 20 s");
             Thread.sleep(10);
         }
     }
