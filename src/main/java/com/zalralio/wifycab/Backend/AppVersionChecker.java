@@ -151,7 +151,7 @@ public class AppVersionChecker {
      * NoConnectionError is a subclass of NetworkError in Volley, so it must be tested before
      * NetworkError to get its own message.
      */
-    private String handleVolleyErrors(VolleyError error) {
+    public static String handleVolleyErrors(VolleyError error) {
 
         if (error instanceof TimeoutError) {
           return "Connection Timed Out!";

@@ -3,20 +3,15 @@ package com.zalralio.wifycab.Activities.MainPageUser;
 import android.content.Context;
 import android.util.Pair;
 
-import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.NetworkError;
-import com.android.volley.NoConnectionError;
-import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.ServerError;
-import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.zalralio.wifycab.Activities.MainPageUser.Storage.StorageManager;
+import com.zalralio.wifycab.Backend.AppVersionChecker;
 import com.zalralio.wifycab.Backend.DataModels.BillModel;
 import com.zalralio.wifycab.Backend.DataModels.RideRequestModel;
 
@@ -496,7 +491,7 @@ public class Connector {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        reply.onError(handleVolleyErrors(error));
+                        reply.onError(AppVersionChecker.handleVolleyErrors(error));
                     }
                 }) {
             @Override
@@ -527,24 +522,6 @@ public class Connector {
             queueContext = app;
         }
         return queue;
-    }
-
-    private static String handleVolleyErrors(VolleyError error) {
-        if (error instanceof TimeoutError) {
-            return "Connection Timed Out!";
-        } else if (error instanceof NoConnectionError) {
-            return "No Internet Connection!";
-        } else if (error instanceof AuthFailureError) {
-            return "Authentication Failure!";
-        } else if (error instanceof ServerError) {
-            return "Server Error!";
-        } else if (error instanceof NetworkError) {
-            return "Network Error!";
-        } else if (error instanceof ParseError) {
-            return "Data Parsing Error!";
-        } else {
-            return "Something went wrong!.";
-        }
     }
 
     private static Map<String, String> params(String action, String... keyValues) {
