@@ -143,6 +143,9 @@ public class RideLaterTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         await(() -> pending.findViewById(R.id.ride_later_no_rides).getVisibility() == View.VISIBLE);
         assertEquals("cancelled", ride.get("Status"));
+        Intent forget = shadowOf(app).getNextStartedService();
+        assertEquals("remove", forget.getStringExtra("action"));
+        assertEquals(id, ((RideRequestModel) forget.getParcelableExtra("ride_request_model")).getRide_ID());
         assertEquals("No pending rides.", text(pending, R.id.ride_later_no_rides));
         assertFalse(shown(pending, R.id.ride_later_listview));
     }

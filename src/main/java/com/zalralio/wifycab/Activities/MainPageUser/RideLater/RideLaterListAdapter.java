@@ -1,6 +1,7 @@
 package com.zalralio.wifycab.Activities.MainPageUser.RideLater;
 
 import android.content.Context;
+import android.content.Intent;
 import android.support.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -184,6 +185,8 @@ public class RideLaterListAdapter extends BaseAdapter {
             @Override
             public void onSuccess() {
 
+                // The phone forgets the ride too, so that its alarm no longer starts the search.
+                context.startService(new Intent(context, RideLaterService.class).putExtra("action", "remove").putExtra("ride_request_model", items.get(position)));
                 // The item is removed first, so the adapter and the listener both see the new
                 // count.
                 items.remove(position);
