@@ -44,6 +44,8 @@ import standin.server.StandInServer;
 /** Shared steps of the home screen tests: a logged-in rider, the driver app's writes, the map. */
 final class HomeRun {
     static final String MOBILE = "9876543210";
+    /** A seeded MINI driver's mobile. */
+    static final String DRIVER = "9876500001";
     static final LatLng STATION = new LatLng(26.1817, 91.7510), PALTAN = new LatLng(26.1800, 91.7530),
             DISPUR = new LatLng(26.1430, 91.7890), KHANAPARA = new LatLng(26.1200, 91.8200),
             SHILLONG = new LatLng(25.5788, 91.8933);
@@ -152,6 +154,17 @@ final class HomeRun {
     }
 
     /** The driver feed is read at most once in 4 s (the first snapshot only starts that clock). */
+    /** Pickup at the station, drop at Dispur, a MINI close by and chosen. */
+    static MainPageActivity homeWithMini() throws Exception {
+        MainPageActivity home = startHome();
+        await(() -> !map(home).getPolylines().isEmpty());
+        waitForDriverFeed();
+        driversOnline("MINI", DRIVER, PALTAN);
+        idle(Duration.ofSeconds(1));
+        ((ViewGroup) home.findViewById(R.id.main_page_vehicles_ll)).getChildAt(0).performClick();
+        return home;
+    }
+
     static void waitForDriverFeed() throws InterruptedException {
         Thread.sleep(4100);
     }

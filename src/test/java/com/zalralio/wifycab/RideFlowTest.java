@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -36,7 +35,6 @@ import standin.server.StandInServer;
 /** Jobs 7 to 10: promotions and fare, request, search, driver on the way, the ride, the bill. */
 @RunWith(RobolectricTestRunner.class)
 public class RideFlowTest {
-    static final String DRIVER = "9876500001";
     @Rule public ServerRule server = new ServerRule();
 
     @Before
@@ -168,12 +166,7 @@ public class RideFlowTest {
 
     /** Pickup at the station, drop at Dispur, a MINI close by and chosen, then "ride now". */
     private static MainPageActivity rideNow() throws Exception {
-        MainPageActivity home = startHome();
-        await(() -> !map(home).getPolylines().isEmpty());
-        waitForDriverFeed();
-        driversOnline("MINI", DRIVER, PALTAN);
-        idle(Duration.ofSeconds(1));
-        ((ViewGroup) home.findViewById(R.id.main_page_vehicles_ll)).getChildAt(0).performClick();
+        MainPageActivity home = homeWithMini();
         home.findViewById(R.id.main_page_ride_now_button).performClick();
         await(() -> shown(home, R.id.main_page_ride_request_ll) && fare(home) > 0);
         return home;

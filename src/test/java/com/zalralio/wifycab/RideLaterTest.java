@@ -55,7 +55,6 @@ import standin.server.StandInServer;
 /** Job 11: a ride for later, from the home screen to the server, the pending list, the alarm and the search. */
 @RunWith(RobolectricTestRunner.class)
 public class RideLaterTest {
-    static final String DRIVER = "9876500001";
     @Rule public ServerRule server = new ServerRule();
 
     @Test
@@ -200,17 +199,6 @@ public class RideLaterTest {
         ride.setRide_Date(new SimpleDateFormat("yyyy-MM-dd").format(at.getTime()));
         ride.setRide_Time(new SimpleDateFormat("HH:mm:00").format(at.getTime()));
         return ride;
-    }
-
-    /** Pickup at the station, drop at Dispur, a MINI close by and chosen. */
-    static MainPageActivity homeWithMini() throws Exception {
-        MainPageActivity home = startHome();
-        await(() -> !map(home).getPolylines().isEmpty());
-        waitForDriverFeed();
-        driversOnline("MINI", DRIVER, PALTAN);
-        idle(Duration.ofSeconds(1));
-        ((ViewGroup) home.findViewById(R.id.main_page_vehicles_ll)).getChildAt(0).performClick();
-        return home;
     }
 
     static <T extends View> T find(View v, Class<T> type) {
