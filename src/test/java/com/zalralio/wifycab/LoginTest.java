@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -15,6 +17,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.zalralio.wifycab.Activities.EnterPasswordActivity;
 import com.zalralio.wifycab.Activities.LoginActivity;
+import com.zalralio.wifycab.Activities.MainPageActivity;
 import com.zalralio.wifycab.Activities.NameActivity;
 import com.zalralio.wifycab.Activities.OTPActivity;
 import com.zalralio.wifycab.Activities.OTPChangePassActivity;
@@ -94,9 +97,16 @@ public class LoginTest {
         return new StorageManager(RuntimeEnvironment.getApplication());
     }
 
-    /** The login screen with a number typed in: the intent of the screen it opens. */
-    static Intent login(String mobile, Class<?> expected) throws InterruptedException {
-        LoginActivity login = open(LoginActivity.class, new Intent());
+    /** The invitation link that ReferAndEarnActivity shares. */
+    static Intent referLink(String referrer) {
+        Context app = RuntimeEnvironment.getApplication();
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(app.getString(R.string.home_page)
+                + "/app/php/refer.php?os=android&app_id=" + app.getPackageName() + "&referrer=" + referrer));
+    }
+
+    /** The login screen started by the intent, with a number typed in: the intent of the screen it opens. */
+    static Intent login(Intent start, String mobile, Class<?> expected) throws InterruptedException {
+        LoginActivity login = open(LoginActivity.class, start);
         type(login, R.id.etPhone, mobile);
         go(login);
         return next(login, expected);
@@ -105,7 +115,7 @@ public class LoginTest {
     @Test
     public void knownRiderLogsInWithPasswordAndStaysLoggedIn() throws Exception {
         StandInServer.addRider("9876500001", "Secret1", "Asha");
-        Intent intent = login("9876500001", EnterPasswordActivity.class);
+        Intent intent = login(new Intent(), "9876500001", EnterPasswordActivity.class);
         assertEquals("Asha", ((HashMap<?, ?>) intent.getSerializableExtra("profile_map")).get("name"));
 
         EnterPasswordActivity password = open(EnterPasswordActivity.class, intent);
@@ -127,8 +137,12 @@ public class LoginTest {
     }
 
     @Test
-    public void newRiderRegistersThroughOtpPasswordAndName() throws Exception {
-        Intent intent = login("9876500002", OTPActivity.class);
+    public void newRiderInvitedByALinkRegistersThroughOtpPasswordAndName() throws Exception {
+        String code = StandInServer.addRider("9876500012", "Secret9", "Bina").get("Referral_Code");
+        Intent link = referLink(code);
+        assertEquals(LoginActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        Intent intent = login(link, "9876500002", OTPActivity.class);
         assertEquals("9876500002", intent.getStringExtra("mobile"));
         assertEquals(StandInServer.otp("9876500002"), intent.getStringExtra("otp"));
 
@@ -148,17 +162,21 @@ public class LoginTest {
         NameActivity name = open(NameActivity.class, next(setPassword, NameActivity.class));
         type(name, R.id.etName, "Ravi");
         go(name);
-        next(name, SplashScreenActivity.class);
+        Intent splash = next(name, SplashScreenActivity.class);
         assertEquals("Secret2", StandInServer.rider("9876500002").get("Password"));
         assertEquals("Ravi", StandInServer.rider("9876500002").get("Name"));
         assertTrue(storage().CheckLogin());
         assertEquals("Ravi", storage().LoadProfile().get("name"));
+        // the splash applies the inviter's code on the way home
+        StartTest.device(true, true);
+        next(open(SplashScreenActivity.class, splash), MainPageActivity.class);
+        assertEquals(code, StandInServer.rider("9876500002").get("Referred_By"));
     }
 
     @Test
     public void forgottenPasswordIsResetAndTheNewOneWorks() throws Exception {
         StandInServer.addRider("9876500003", "OldPass", "Mina");
-        EnterPasswordActivity password = open(EnterPasswordActivity.class, login("9876500003", EnterPasswordActivity.class));
+        EnterPasswordActivity password = open(EnterPasswordActivity.class, login(new Intent(), "9876500003", EnterPasswordActivity.class));
         password.findViewById(R.id.ttForgotPass).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
 
@@ -175,7 +193,7 @@ public class LoginTest {
         assertEquals("NewPass", StandInServer.rider("9876500003").get("Password"));
 
         storage().clearStorage();
-        password = open(EnterPasswordActivity.class, login("9876500003", EnterPasswordActivity.class));
+        password = open(EnterPasswordActivity.class, login(new Intent(), "9876500003", EnterPasswordActivity.class));
         type(password, R.id.etPass, "NewPass");
         go(password);
         next(password, SplashScreenActivity.class);

@@ -98,6 +98,8 @@ public class RideLaterTest {
         assertEquals(at.getTimeInMillis() - 60000, alarm.getTriggerAtMs());
         Notification status = shadowOf(service.get()).getLastForegroundNotification();
         assertEquals("Next ride scheduled on ", status.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("HelloCab", status.getChannelId());
+        assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel("HelloCab"));
 
         // at the alarm: a minute's countdown, then the main page with the ride
         alarms.fireAlarm(alarm);

@@ -2,6 +2,7 @@ package com.zalralio.wifycab;
 
 import static com.zalralio.wifycab.LoginTest.next;
 import static com.zalralio.wifycab.LoginTest.open;
+import static com.zalralio.wifycab.LoginTest.referLink;
 import static com.zalralio.wifycab.LoginTest.storage;
 import static com.zalralio.wifycab.LoginTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -67,6 +68,12 @@ public class StartTest {
         for (Map.Entry<String, String> e : rider.entrySet()) profile.put(e.getKey().toLowerCase(), e.getValue());
         storage().SaveProfile(profile);
         storage().LoggedIn();
+        device(permission, locationOn);
+        return rider;
+    }
+
+    static void device(boolean permission, boolean locationOn) {
+        Application app = RuntimeEnvironment.getApplication();
         if (permission) shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, locationOn);
@@ -77,7 +84,6 @@ public class StartTest {
         fix.setAccuracy(5f);
         fix.setTime(System.currentTimeMillis());
         shadowOf(lm).simulateLocation(fix);
-        return rider;
     }
 
     static MaterialDialog newDialog(MaterialDialog before) throws InterruptedException {
@@ -94,11 +100,11 @@ public class StartTest {
         LoginActivity login = open(LoginActivity.class, new Intent());
         assertNotNull(login.findViewById(R.id.etPhone));
         assertNull(shadowOf(login).getNextStartedActivity());
+        assertEquals("", storage().getReferredBy());
 
+        // opened by the rider's own invitation link: the server refuses the code
         Map<String, String> rider = loggedInRider(true, true);
-        String code = StandInServer.addRider("9876500012", "Secret2", "Bina").get("Referral_Code");
-        storage().storeReferedBy(code);
-        login = open(LoginActivity.class, new Intent());
+        login = open(LoginActivity.class, referLink(rider.get("Referral_Code")));
         SplashScreenActivity splash = open(SplashScreenActivity.class, next(login, SplashScreenActivity.class));
         next(splash, MainPageActivity.class);
         assertTrue(splash.isFinishing());
@@ -109,8 +115,8 @@ public class StartTest {
         String token = FirebaseInstanceId.getInstance().getToken();
         assertEquals(token, rider.get("Firebase_Token"));
         assertEquals(token, storage().LoadProfile().get("firebase_token"));
-        assertEquals(code, rider.get("Referred_By"));
-        assertEquals(code, storage().LoadProfile().get("referred_by"));
+        assertEquals("", rider.get("Referred_By"));
+        assertEquals("", storage().LoadProfile().get("referred_by"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.zalralio.wifycab.Activities;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
@@ -29,6 +30,7 @@ import java.util.HashMap;
  * The launcher. A logged-in rider goes straight on to the splash. Otherwise the mobile number is
  * taken and the server asked whether the rider exists: a known rider enters the password
  * (EnterPasswordActivity with the server's profile), a new one gets an OTP (OTPActivity).
+ * Opened by an invitation link, it first keeps the link's referrer for the splash's ReferByInit.
  */
 public class LoginActivity extends AppCompatActivity {
     EditText etPhone;
@@ -40,6 +42,10 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Uri link = getIntent().getData();
+        if (link != null && link.getQueryParameter("referrer") != null) {
+            new StorageManager(this).storeReferedBy(link.getQueryParameter("referrer"));
+        }
         if (new StorageManager(this).CheckLogin()) {
             startActivity(new Intent(this, SplashScreenActivity.class));
             finish();

@@ -1,8 +1,6 @@
 package com.zalralio.wifycab.Backend.Referrer;
 
-import android.app.Activity;
 import android.content.Context;
-import android.net.Uri;
 
 import com.zalralio.wifycab.Activities.MainPageUser.Connector;
 import com.zalralio.wifycab.Activities.MainPageUser.Storage.StorageManager;
@@ -11,7 +9,7 @@ import java.util.Map;
 
 /**
  * Applies the referral code of the rider who invited this one: the "referrer" parameter of the
- * invitation link (ReferAndEarnActivity builds it) that opened the app, kept with
+ * invitation link (ReferAndEarnActivity builds it) that opened the app, kept by LoginActivity with
  * StorageManager.storeReferedBy. It is sent to the server once, for a rider whose profile names no
  * referrer yet. The listener hears onReferCheckFinished also when there is nothing to apply.
  */
@@ -30,10 +28,6 @@ public class ReferByInit {
 
     public void applyReferCode(final OnReferCheckListener listener) {
         final StorageManager storageManager = new StorageManager(context);
-        Uri link = (context instanceof Activity) ? ((Activity) context).getIntent().getData() : null;
-        if (link != null && link.getQueryParameter("referrer") != null) {
-            storageManager.storeReferedBy(link.getQueryParameter("referrer"));
-        }
         final String referrer = storageManager.getReferredBy();
         final Map<String, String> profile = storageManager.LoadProfile();
         String referredBy = profile.get("referred_by");

@@ -1,5 +1,6 @@
 package com.zalralio.wifycab.Activities.MainPageUser.RideLater;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import com.zalralio.wifycab.Activities.MainPageActivity;
@@ -30,6 +32,12 @@ public class RideLaterNotifications {
 
     public RideLaterNotifications(Context context) {
         this.context = context;
+        // From Android 8 a notification shows only on a channel that exists. Low importance: the
+        // ongoing status, which asks for no sound, is updated every second during a countdown.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel("HelloCab", context.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+        }
     }
 
     public void createForegroundStatusNotification(String Title , String Text) {
