@@ -42,11 +42,13 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        StorageManager storageManager = new StorageManager(this);
         Uri link = getIntent().getData();
-        if (link != null && link.getQueryParameter("referrer") != null) {
-            new StorageManager(this).storeReferedBy(link.getQueryParameter("referrer"));
+        String referrer = link == null ? null : link.getQueryParameter("referrer");
+        if (referrer != null) {
+            storageManager.storeReferedBy(referrer);
         }
-        if (new StorageManager(this).CheckLogin()) {
+        if (storageManager.CheckLogin()) {
             startActivity(new Intent(this, SplashScreenActivity.class));
             finish();
             return;
