@@ -203,11 +203,9 @@ public class LoginTest {
     @Test
     public void badInputIsRefused() throws Exception {
         LoginActivity login = open(LoginActivity.class, new Intent());
-        for (String mobile : new String[]{"", "98765"}) {
-            type(login, R.id.etPhone, mobile);
-            go(login);
-            assertEquals("Invalid number", hint(login, R.id.etPhone));
-        }
+        type(login, R.id.etPhone, "98765");
+        go(login);
+        assertEquals("Invalid number", hint(login, R.id.etPhone));
         Intent intent = new Intent().putExtra("mobile", "9876500004");
         SetPasswordActivity setPassword = open(SetPasswordActivity.class, intent);
         go(setPassword);

@@ -1,6 +1,6 @@
 // Stand-in for com.google.android.gms.maps.GoogleMap (Google Maps Android API): a plain map that
-// draws nothing. It keeps the camera, markers, polylines, polygons, padding, style, UI settings
-// and listeners as state a run can read, and moves the camera as a map does: the camera listeners
+// draws nothing. It keeps the camera, markers, polylines, padding, UI settings and
+// listeners, and moves the camera as a map does: the camera listeners
 // hear move started (with its reason), moves and idle on the main looper; animateCamera takes
 // ANIMATION_MS. Touches on the map view (MapFragment) are taps (marker click, else map click),
 // long presses (map long click) and one-finger pans (REASON_GESTURE).
@@ -48,7 +48,6 @@ public final class GoogleMap {
 
     public interface OnCameraMoveStartedListener {
         int REASON_GESTURE = 1;
-        int REASON_API_ANIMATION = 2;
         int REASON_DEVELOPER_ANIMATION = 3;
 
         void onCameraMoveStarted(int reason);
@@ -78,11 +77,8 @@ public final class GoogleMap {
     private CameraPosition position = new CameraPosition.Builder().target(new LatLng(0, 0)).zoom(2).build();
     private final List<Marker> markers = new ArrayList<>();
     private final List<Polyline> polylines = new ArrayList<>();
-    private final List<Polygon> polygons = new ArrayList<>();
     private final int[] padding = new int[4];
     private float minZoom = 2f, maxZoom = 21f;
-    private MapStyleOptions style;
-    private boolean trafficEnabled;
     private InfoWindowAdapter infoWindowAdapter;
     private OnCameraIdleListener cameraIdle;
     private OnCameraMoveListener cameraMove;
@@ -107,9 +103,7 @@ public final class GoogleMap {
     }
 
     public Polygon addPolygon(PolygonOptions options) {
-        Polygon polygon = new Polygon(polygons, options);
-        polygons.add(polygon);
-        return polygon;
+        return new Polygon();
     }
 
     /** The camera is there at once; the listeners hear started, move and idle from the looper. */
@@ -133,7 +127,7 @@ public final class GoogleMap {
         return uiSettings;
     }
 
-    /** False, keeping the old style, when the JSON does not parse; null clears the style. */
+    /** False when the JSON does not parse; the map draws no style. */
     public boolean setMapStyle(MapStyleOptions style) {
         if (style != null) {
             try {
@@ -143,7 +137,6 @@ public final class GoogleMap {
                 return false;
             }
         }
-        this.style = style;
         return true;
     }
 
@@ -164,12 +157,8 @@ public final class GoogleMap {
         padding[3] = bottom;
     }
 
+    /** The map draws nothing, traffic included. */
     public void setTrafficEnabled(boolean enabled) {
-        trafficEnabled = enabled;
-    }
-
-    public boolean isTrafficEnabled() {
-        return trafficEnabled;
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
@@ -209,19 +198,6 @@ public final class GoogleMap {
 
     public List<Polyline> getPolylines() {
         return new ArrayList<>(polylines);
-    }
-
-    public List<Polygon> getPolygons() {
-        return new ArrayList<>(polygons);
-    }
-
-    /** left, top, right, bottom. */
-    public int[] getPadding() {
-        return padding.clone();
-    }
-
-    public MapStyleOptions getMapStyle() {
-        return style;
     }
 
     public InfoWindowAdapter getInfoWindowAdapter() {

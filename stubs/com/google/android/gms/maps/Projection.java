@@ -29,10 +29,6 @@ public final class Projection {
         return new Point((int) Math.round(centreX + dx * cos + dy * sin), (int) Math.round(centreY - dx * sin + dy * cos));
     }
 
-    public LatLng fromScreenLocation(Point point) {
-        return fromScreen(point.x, point.y);
-    }
-
     LatLng fromScreen(double px, double py) {
         double sx = px - centreX, sy = py - centreY;
         double dx = (sx * cos - sy * sin) / scale, dy = (sx * sin + sy * cos) / scale;

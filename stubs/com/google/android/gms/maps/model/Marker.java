@@ -1,5 +1,5 @@
 // Stand-in for com.google.android.gms.maps.model.Marker (Google Maps Android API): a marker on the
-// stand-in GoogleMap, keeping position, icon, anchor, alpha, visibility and its info window as
+// stand-in GoogleMap, keeping position, icon, anchor, visibility and its info window as
 // state a run can read (GoogleMap.getMarkers() lists the markers not removed).
 package com.google.android.gms.maps.model;
 
@@ -14,7 +14,7 @@ public final class Marker {
     private final List<Marker> onMap;
     private final BitmapDescriptor icon;
     private LatLng position;
-    private float anchorU = 0.5f, anchorV = 1f, alpha = 1f;
+    private float anchorU = 0.5f, anchorV = 1f;
     private boolean visible = true;
     private View infoWindow;
 
@@ -60,12 +60,8 @@ public final class Marker {
         return anchorV;
     }
 
+    /** The map draws nothing, so alpha is not kept. */
     public void setAlpha(float alpha) {
-        this.alpha = alpha;
-    }
-
-    public float getAlpha() {
-        return alpha;
     }
 
     public void setVisible(boolean visible) {

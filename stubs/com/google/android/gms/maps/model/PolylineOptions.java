@@ -9,7 +9,6 @@ public final class PolylineOptions {
     private int color = 0xff000000;
     private float width = 10f;
     private boolean geodesic;
-    private RoundCap startCap, endCap;
 
     public PolylineOptions addAll(Iterable<LatLng> points) {
         for (LatLng point : points) {
@@ -34,12 +33,10 @@ public final class PolylineOptions {
     }
 
     public PolylineOptions startCap(RoundCap cap) {
-        this.startCap = cap;
         return this;
     }
 
     public PolylineOptions endCap(RoundCap cap) {
-        this.endCap = cap;
         return this;
     }
 
@@ -58,13 +55,5 @@ public final class PolylineOptions {
 
     public boolean isGeodesic() {
         return geodesic;
-    }
-
-    public RoundCap getStartCap() {
-        return startCap;
-    }
-
-    public RoundCap getEndCap() {
-        return endCap;
     }
 }

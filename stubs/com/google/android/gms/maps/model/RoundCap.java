@@ -3,8 +3,4 @@
 package com.google.android.gms.maps.model;
 
 public final class RoundCap {
-    @Override
-    public String toString() {
-        return "[RoundCap]";
-    }
 }

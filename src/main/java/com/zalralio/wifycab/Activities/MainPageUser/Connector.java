@@ -3,7 +3,6 @@ package com.zalralio.wifycab.Activities.MainPageUser;
 import android.content.Context;
 import android.util.Pair;
 
-import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -60,13 +59,12 @@ import java.util.Map;
  */
 public class Connector {
 
-    private static RequestQueue queue;
-    private static Context queueContext;
-
     Context context;
+    RequestQueue queue;
 
     public Connector(Context context) {
         this.context = context;
+        queue = Volley.newRequestQueue(context);
     }
 
     public interface OnOtpListener {
@@ -188,16 +186,19 @@ public class Connector {
 
     public void getOTP(String mobile, final OnOtpListener listener) {
         post(URLs.home + URLs.get_otp, params("get_otp", "mobile", mobile), new Reply() {
+            @Override
             public void onReply(String body) {
                 if (body.trim().matches("\\d{4,6}")) listener.onOTPSuccess(body.trim());
                 else listener.onOTPFailure();
             }
+            @Override
             public void onError(String message) { listener.onVolleyError(message); }
         });
     }
 
     public void checkRider(String mobile, final OnCheckRiderListener listener) {
         post(URLs.home + URLs.login_register_rider, params("get_rider", "mobile", mobile), new Reply() {
+            @Override
             public void onReply(String body) {
                 try {
                     HashMap<String, String> profile = new HashMap<>();
@@ -208,6 +209,7 @@ public class Connector {
                     listener.onNewRider();
                 }
             }
+            @Override
             public void onError(String message) { listener.onVolleyError(message); }
         });
     }
@@ -215,6 +217,7 @@ public class Connector {
     public void registerRider(String mobile, String password, String name, final OnRegisterListener listener) {
         post(URLs.home + URLs.login_register_rider,
                 params("register_rider", "mobile", mobile, "password", password, "name", name), new Reply() {
+            @Override
             public void onReply(String body) {
                 try {
                     listener.onRegistrationSuccess(toMap(new JSONObject(body)));
@@ -222,6 +225,7 @@ public class Connector {
                     listener.onRegistrationFailure();
                 }
             }
+            @Override
             public void onError(String message) { listener.onVollryError(message); }
         });
     }
@@ -229,10 +233,12 @@ public class Connector {
     public void applyReferCode(String mobile, String referrer, final OnReferCodeListener listener) {
         post(URLs.home + URLs.login_register_rider,
                 params("apply_referral", "mobile", mobile, "referrer", referrer), new Reply() {
+            @Override
             public void onReply(String body) {
                 if (body.trim().equals("success")) listener.onSuccess();
                 else listener.onFailure();
             }
+            @Override
             public void onError(String message) { listener.onVolleyError(message); }
         });
     }
@@ -243,11 +249,13 @@ public class Connector {
         for (Map.Entry<String, String> e : new StorageManager(context).LoadProfile().entrySet())
             if (e.getValue() != null) params.put(e.getKey(), e.getValue());
         post(URLs.home + URLs.login_register_rider, params, new Reply() {
+            @Override
             public void onReply(String body) {
                 if (body.trim().equals("updated")) listener.onUpdateSuccess(true);
                 else if (body.trim().equals("unchanged")) listener.onUpdateSuccess(false);
                 else listener.onUpdateFailure();
             }
+            @Override
             public void onError(String message) { listener.onVolleyError(message); }
         });
     }
@@ -255,10 +263,12 @@ public class Connector {
     public void updatePassword(String mobile, String password, final OnUpdatePasswordListener listener) {
         post(URLs.home + URLs.login_register_rider,
                 params("update_password", "mobile", mobile, "password", password), new Reply() {
+            @Override
             public void onReply(String body) {
                 if (body.trim().equals("success")) listener.onUpdateSuccess(true);
                 else listener.onUpdateFailure();
             }
+            @Override
             public void onError(String message) { listener.onVolleyError(message); }
         });
     }
@@ -266,16 +276,19 @@ public class Connector {
     public void setRiderPlace(String place, String mobile, String coors, final OnSetRiderPlaceListener listener) {
         post(URLs.home + URLs.login_register_rider,
                 params("set_rider_place", "place", place, "mobile", mobile, "coors", coors), new Reply() {
+            @Override
             public void onReply(String body) {
                 if (body.trim().equals("success")) listener.OnRiderPlaceSetSuccess();
                 else listener.OnRiderPlaceSetFailure();
             }
+            @Override
             public void onError(String message) { listener.OnRiderPlaceSetFailure(); }
         });
     }
 
     public void getState(String country, final OnGetStateListener listener) {
         post(URLs.home + URLs.state, params("get_state", "country", country), new Reply() {
+            @Override
             public void onReply(String body) {
                 try {
                     JSONArray array = new JSONArray(body);
@@ -289,12 +302,14 @@ public class Connector {
                     listener.onFailure(body);
                 }
             }
+            @Override
             public void onError(String message) { listener.onFailure(message); }
         });
     }
 
     public void getPromotions(String mobile, String location, final OnPromotionsListener listener) {
         post(URLs.home + URLs.push_promotions, params("get_promotions", "mobile", mobile, "location", location), new Reply() {
+            @Override
             public void onReply(String body) {
                 try {
                     listener.OnSuccess(toList(new JSONArray(body)));
@@ -302,6 +317,7 @@ public class Connector {
                     listener.OnFailure(body);
                 }
             }
+            @Override
             public void onError(String message) { listener.OnFailure(message); }
         });
     }
@@ -312,6 +328,7 @@ public class Connector {
         post(URLs.home + URLs.ride, params("get_estimated_fare", "vehicle", vehicle, "promo_code", promoCode,
                 "mobile", mobile, "user_coors", userCoors, "drop_coors", dropCoors, "distance_oth", distanceOth,
                 "time_oth", timeOth, "distance", distance, "duration", duration, "type", type), new Reply() {
+            @Override
             public void onReply(String body) {
                 try {
                     listener.onSuccess(toMap(new JSONObject(body)));
@@ -319,32 +336,38 @@ public class Connector {
                     listener.onFailure(body);
                 }
             }
+            @Override
             public void onError(String message) { listener.onFailure(message); }
         });
     }
 
     public void setRide(RideRequestModel model, final OnRideRequestResponse listener) {
         post(URLs.home + URLs.ride, rideParams("set_ride", model), new Reply() {
+            @Override
             public void onReply(String body) {
                 if (body.trim().equals("success")) listener.onResponseSuccess();
                 else listener.onResponseError(body);
             }
+            @Override
             public void onError(String message) { listener.onResponseError(message); }
         });
     }
 
     public void setRideLater(RideRequestModel model, final OnRideRequestLaterResponse listener) {
         post(URLs.schedule, rideParams("schedule_ride", model), new Reply() {
+            @Override
             public void onReply(String body) {
                 if (body.trim().equals("success")) listener.onResponseSuccess();
                 else listener.onResponseError(body);
             }
+            @Override
             public void onError(String message) { listener.onResponseError(message); }
         });
     }
 
     public void getPendingRides(String mobile, final OnPendingRidesListener listener) {
         post(URLs.schedule, params("get_pending_rides", "mobile", mobile), new Reply() {
+            @Override
             public void onReply(String body) {
                 try {
                     JSONArray array = new JSONArray(body);
@@ -355,29 +378,35 @@ public class Connector {
                     listener.OnFailure(body);
                 }
             }
+            @Override
             public void onError(String message) { listener.OnFailure(message); }
         });
     }
 
     public void cancelRideLater(String rideId, final CancelRideLaterListeners listener) {
         post(URLs.schedule, params("cancel_scheduled_ride", "ride_id", rideId), new Reply() {
+            @Override
             public void onReply(String body) {
                 if (body.trim().equals("success")) listener.onSuccess();
                 else listener.onFailure(body);
             }
+            @Override
             public void onError(String message) { listener.onFailure(message); }
         });
     }
 
     public void cancelRide(String rideCode) {
         post(URLs.home + URLs.ride, params("cancel_ride", "ride_code", rideCode), new Reply() {
+            @Override
             public void onReply(String body) { }
+            @Override
             public void onError(String message) { }
         });
     }
 
     public void getDriverInfo(String driverMobile, final OnDriverInfoListener listener) {
         post(URLs.home + URLs.ride, params("get_driver_info", "mobile", driverMobile), new Reply() {
+            @Override
             public void onReply(String body) {
                 try {
                     listener.onDriverInfoSuccess(toStringMap(new JSONObject(body)));
@@ -385,12 +414,14 @@ public class Connector {
                     listener.onDriverInfoFailure();
                 }
             }
+            @Override
             public void onError(String message) { listener.onDriverInfoFailure(); }
         });
     }
 
     public void getRideBill(String rideCode, final OnRideBillListener listener) {
         post(URLs.home + URLs.ride, params("get_bill_from_ride_code", "ride_code", rideCode), new Reply() {
+            @Override
             public void onReply(String body) {
                 try {
                     JSONObject o = new JSONObject(body);
@@ -415,12 +446,14 @@ public class Connector {
                     listener.onFailure(body);
                 }
             }
+            @Override
             public void onError(String message) { listener.onFailure(message); }
         });
     }
 
     public void getBill(String rideCode, final OnBillResponse listener) {
         post(URLs.home + URLs.ride, params("get_bill_from_ride_code", "ride_code", rideCode), new Reply() {
+            @Override
             public void onReply(String body) {
                 try {
                     listener.onResponseSuccess(toStringMap(new JSONObject(body)));
@@ -428,19 +461,23 @@ public class Connector {
                     listener.onResponseFailure(body);
                 }
             }
+            @Override
             public void onError(String message) { listener.onResponseFailure(message); }
         });
     }
 
     public void getReviewRider(final OnReviewGetListener listener) {
         post(URLs.home + URLs.ride, params("get_review_rider"), new Reply() {
+            @Override
             public void onReply(String body) { listener.onSuccess(body); }
+            @Override
             public void onError(String message) { listener.onFailure(message); }
         });
     }
 
     public void getReview(final OnreviewResponse listener) {
         post(URLs.home + URLs.ride, params("get_review"), new Reply() {
+            @Override
             public void onReply(String body) {
                 try {
                     JSONArray array = new JSONArray(body);
@@ -451,33 +488,38 @@ public class Connector {
                     listener.onFailed();
                 }
             }
+            @Override
             public void onError(String message) { listener.onFailed(); }
         });
     }
 
     public void submitReviewRider(String review, String rideCode, final OnReviewSubmitResponse listener) {
         post(URLs.home + URLs.ride, params("submit_review_rider", "review", review, "ride_code", rideCode), new Reply() {
+            @Override
             public void onReply(String body) {
                 if (body.trim().equals("success")) listener.onSuccess();
                 else listener.onFailure(body);
             }
+            @Override
             public void onError(String message) { listener.onFailure(message); }
         });
     }
 
     public void submitReview(String rideCode, String review, String star, final OnSubmitReviewResponse listener) {
         post(URLs.home + URLs.ride, params("submit_review", "ride_code", rideCode, "review", review, "star", star), new Reply() {
+            @Override
             public void onReply(String body) {
                 if (body.trim().equals("success")) listener.onSuccess();
                 else listener.onFailure();
             }
+            @Override
             public void onError(String message) { listener.onFailure(); }
         });
     }
 
     /** Cancels this Connector's requests still in flight; their listeners are not called. */
     public void cancelRequests() {
-        queue(context).cancelAll(this);
+        queue.cancelAll(this);
     }
 
     private void post(String url, final Map<String, String> params, final Reply reply) {
@@ -500,28 +542,7 @@ public class Connector {
             }
         };
         request.setTag(this);
-        // One try only, so that a slow reply never sends a ride twice.
-        request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1f));
-        queue(context).add(request);
-    }
-
-    /** One queue for the application, made again if the application changes. */
-    private static synchronized RequestQueue queue(Context context) {
-        Context app = context.getApplicationContext();
-        if (queue == null || queueContext != app) {
-            if (queue != null) {
-                queue.cancelAll(new RequestQueue.RequestFilter() {
-                    @Override
-                    public boolean apply(Request<?> request) {
-                        return true;
-                    }
-                });
-                queue.stop();
-            }
-            queue = Volley.newRequestQueue(app);
-            queueContext = app;
-        }
-        return queue;
+        queue.add(request);
     }
 
     private static Map<String, String> params(String action, String... keyValues) {
