@@ -1,9 +1,9 @@
 // Stand-in for com.google.android.gms.maps.GoogleMap (Google Maps Android API): a plain map that
-// draws nothing. It keeps the camera, markers, polylines, padding, UI settings and
-// listeners, and moves the camera as a map does: the camera listeners
-// hear move started (with its reason), moves and idle on the main looper; animateCamera takes
-// ANIMATION_MS. Touches on the map view (MapFragment) are taps (marker click, else map click),
-// long presses (map long click) and one-finger pans (REASON_GESTURE).
+// draws nothing. It keeps the camera, markers, polylines, padding, UI settings and listeners,
+// and moves the camera as a map does: the camera listeners hear move started (with its reason),
+// moves and idle on the main looper; animateCamera takes ANIMATION_MS. Touches on the map view
+// (MapFragment) are taps (marker click, else map click), long presses (map long click) and
+// one-finger pans (REASON_GESTURE).
 package com.google.android.gms.maps;
 
 import android.content.res.Resources;

@@ -7,18 +7,12 @@ import java.util.List;
 
 public final class Polyline {
     private final List<Polyline> onMap;
-    private final int color;
-    private final float width;
-    private final boolean geodesic;
     private List<LatLng> points;
 
     /** Made by GoogleMap.addPolyline; onMap is the map's list of polylines. */
     public Polyline(List<Polyline> onMap, PolylineOptions options) {
         this.onMap = onMap;
         this.points = new ArrayList<>(options.getPoints());
-        this.color = options.getColor();
-        this.width = options.getWidth();
-        this.geodesic = options.isGeodesic();
     }
 
     public void remove() {
@@ -31,17 +25,5 @@ public final class Polyline {
 
     public List<LatLng> getPoints() {
         return new ArrayList<>(points);
-    }
-
-    public int getColor() {
-        return color;
-    }
-
-    public float getWidth() {
-        return width;
-    }
-
-    public boolean isGeodesic() {
-        return geodesic;
     }
 }

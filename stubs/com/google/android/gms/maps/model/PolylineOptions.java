@@ -1,4 +1,5 @@
-// Stand-in for com.google.android.gms.maps.model.PolylineOptions (Google Maps Android API).
+// Stand-in for com.google.android.gms.maps.model.PolylineOptions (Google Maps Android API): only
+// the points are kept, since the stand-in GoogleMap draws nothing.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -6,9 +7,6 @@ import java.util.List;
 
 public final class PolylineOptions {
     private final List<LatLng> points = new ArrayList<>();
-    private int color = 0xff000000;
-    private float width = 10f;
-    private boolean geodesic;
 
     public PolylineOptions addAll(Iterable<LatLng> points) {
         for (LatLng point : points) {
@@ -18,17 +16,14 @@ public final class PolylineOptions {
     }
 
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 
     public PolylineOptions width(float width) {
-        this.width = width;
         return this;
     }
 
     public PolylineOptions geodesic(boolean geodesic) {
-        this.geodesic = geodesic;
         return this;
     }
 
@@ -43,17 +38,5 @@ public final class PolylineOptions {
     /** The options' own list, as the real one gives. */
     public List<LatLng> getPoints() {
         return points;
-    }
-
-    public int getColor() {
-        return color;
-    }
-
-    public float getWidth() {
-        return width;
-    }
-
-    public boolean isGeodesic() {
-        return geodesic;
     }
 }
