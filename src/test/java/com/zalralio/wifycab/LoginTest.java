@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
@@ -119,7 +120,7 @@ public class LoginTest {
         assertEquals("Asha", ((HashMap<?, ?>) intent.getSerializableExtra("profile_map")).get("name"));
 
         EnterPasswordActivity password = open(EnterPasswordActivity.class, intent);
-        type(password, R.id.etPass, "wrong");
+        type(password, R.id.etPass, "secret1");
         go(password);
         assertEquals("Wrong password", hint(password, R.id.etPass));
         assertNull(shadowOf(password).getNextStartedActivity());
@@ -178,7 +179,8 @@ public class LoginTest {
         StandInServer.addRider("9876500003", "OldPass", "Mina");
         EnterPasswordActivity password = open(EnterPasswordActivity.class, login(new Intent(), "9876500003", EnterPasswordActivity.class));
         password.findViewById(R.id.ttForgotPass).performClick();
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        MaterialDialog ask = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ask.getActionButton(DialogAction.POSITIVE).performClick();
 
         Intent intent = next(password, OTPChangePassActivity.class);
         OTPChangePassActivity otp = open(OTPChangePassActivity.class, intent);
@@ -188,6 +190,17 @@ public class LoginTest {
         ResetPasswordActivity reset = open(ResetPasswordActivity.class, next(otp, ResetPasswordActivity.class));
         type(reset, R.id.etPassword, "NewPass");
         type(reset, R.id.etPasswordConfirm, "NewPass");
+        go(reset);
+        // back while the update is on its way gives the form back
+        reset.onBackPressed();
+        assertFalse(reset.isFinishing());
+        // so does a failed update, after its message
+        Map<String, String> rider = StandInServer.riders().remove("9876500003");
+        go(reset);
+        StartTest.newDialog(ask);
+        assertEquals(0f, reset.findViewById(R.id.rootOverlay).getAlpha(), 0f);
+        assertTrue(((EditText) reset.findViewById(R.id.etPassword)).isCursorVisible());
+        StandInServer.riders().put("9876500003", rider);
         go(reset);
         next(reset, SplashScreenActivity.class);
         assertEquals("NewPass", StandInServer.rider("9876500003").get("Password"));
@@ -210,6 +223,9 @@ public class LoginTest {
         SetPasswordActivity setPassword = open(SetPasswordActivity.class, intent);
         go(setPassword);
         assertEquals("Invalid password", hint(setPassword, R.id.etPassword));
+        type(setPassword, R.id.etPassword, "Secret2");
+        type(setPassword, R.id.etPasswordConfirm, "secret2");
+        go(setPassword);
         NameActivity name = open(NameActivity.class, intent.putExtra("password", "x"));
         go(name);
         assertEquals("Invalid name", hint(name, R.id.etName));

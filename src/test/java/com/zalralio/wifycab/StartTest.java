@@ -120,6 +120,16 @@ public class StartTest {
     }
 
     @Test
+    public void aTokenTheServerFailedToTakeIsSentAgainOnTheNextStart() throws Exception {
+        Map<String, String> rider = loggedInRider(true, true);
+        StandInServer.riders().remove("9876500011");
+        next(open(SplashScreenActivity.class, new Intent()), MainPageActivity.class);
+        StandInServer.riders().put("9876500011", rider);
+        next(open(SplashScreenActivity.class, new Intent()), MainPageActivity.class);
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), rider.get("Firebase_Token"));
+    }
+
+    @Test
     public void versionCheckHeavyStopsLightMayBeDismissedShutdownShowsOnlyTheShutdownScreen() throws Exception {
         loggedInRider(true, true);
         StandInServer.setVersion("2", "Heavy", null);
@@ -136,6 +146,10 @@ public class StartTest {
         MaterialDialog light = newDialog(heavy);
         assertEquals("DISMISS", light.getActionButton(DialogAction.NEUTRAL).getText().toString());
         light.getActionButton(DialogAction.NEUTRAL).performClick();
+        next(splash, MainPageActivity.class);
+        // back or an outside tap dismisses it too
+        splash = open(SplashScreenActivity.class, new Intent());
+        newDialog(light).cancel();
         next(splash, MainPageActivity.class);
 
         StandInServer.setVersion("1", "Light", "1");

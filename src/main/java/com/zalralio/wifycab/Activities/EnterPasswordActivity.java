@@ -136,7 +136,7 @@ public class EnterPasswordActivity extends AppCompatActivity {
     }
 
     void nextActivity() {
-        if (!password.equalsIgnoreCase(etPass.getText().toString())) {
+        if (!password.equals(etPass.getText().toString())) {
             etPass.setText("");
             etPass.setHint("Wrong password");
             etPass.setHintTextColor(Color.rgb(180, 0, 0));

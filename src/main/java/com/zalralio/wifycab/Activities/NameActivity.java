@@ -96,6 +96,7 @@ public class NameActivity extends AppCompatActivity {
     }
 
     void nextActivity() {
+        if (requesting) return;
         name = etName.getText().toString();
         if(name.equalsIgnoreCase("")){
             etName.setText("");

@@ -130,10 +130,12 @@ public class ResetPasswordActivity extends AppCompatActivity {
 
     void nextActivity()
     {
+        if(requesting)
+            return;
         password=etPassword.getText().toString();
         passwordconfirm=etPasswordConfirm.getText().toString();
 
-        if(password.equalsIgnoreCase(""))
+        if(password.length()<6)
         {
             etPassword.setText("");
             etPassword.setHint("Invalid password");
@@ -191,6 +193,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
     }
 
     private void updateData(String mobile, final String password) {
+        requesting=true;
         connector.updatePassword(mobile, password, new Connector.OnUpdatePasswordListener() {
             @Override
             public void onUpdateSuccess(boolean success) {
@@ -203,6 +206,12 @@ public class ResetPasswordActivity extends AppCompatActivity {
 
             @Override
             public void onUpdateFailure() {
+                requesting=false;
+                etPassword.setCursorVisible(true);
+                etPasswordConfirm.setCursorVisible(true);
+                rootOverlay.setAlpha(0.0f);
+                rootFrame.setAlpha(1.0f);
+                fabProgressCircle.hide();
                 showMessage("Something went wrong!",null, "DISMISS", new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
@@ -213,6 +222,12 @@ public class ResetPasswordActivity extends AppCompatActivity {
 
             @Override
             public void onVolleyError(String str) {
+                requesting=false;
+                etPassword.setCursorVisible(true);
+                etPasswordConfirm.setCursorVisible(true);
+                rootOverlay.setAlpha(0.0f);
+                rootFrame.setAlpha(1.0f);
+                fabProgressCircle.hide();
                 showMessage(str,null, "DISMISS", new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {

@@ -141,9 +141,9 @@ public class SetPasswordActivity extends AppCompatActivity
     void nextActivity() {
         password = etPassword.getText().toString();
         passwordconfirm = etPasswordConfirm.getText().toString();
-        // Only an empty first field is rejected here. The error hint switches back to its usual
-        // text after 3000 ms.
-        if (password.equalsIgnoreCase("")) {
+        // A first field shorter than 6 characters is rejected here. The error hint switches back
+        // to its usual text after 3000 ms.
+        if (password.length() < 6) {
             etPassword.setText("");
             etPassword.setHint("Invalid password");
             new Handler().postDelayed(new Runnable() {
@@ -152,11 +152,11 @@ public class SetPasswordActivity extends AppCompatActivity
                     etPassword.setHint("Minimum 6 characters");
                 }
             }, 3000);
-        } else if (!password.equalsIgnoreCase(passwordconfirm)) {
+        } else if (!password.equals(passwordconfirm)) {
             Toasty.error(this, "Password didn't match").show();
         } else {
             etPassword.setCursorVisible(false);
-            etPassword.setCursorVisible(false);
+            etPasswordConfirm.setCursorVisible(false);
             // Dims the form under the overlay at 0.85 alpha and starts the progress ring before
             // leaving.
             rootOverlay.setAlpha((float) 0.85);

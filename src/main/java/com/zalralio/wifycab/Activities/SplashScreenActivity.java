@@ -2,6 +2,7 @@ package com.zalralio.wifycab.Activities;
 
 import android.Manifest;
 import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -118,7 +119,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             @Override
             public void onLightVersionFound() {
 
-                showMessage("New Version found", "Please update to latest version...", "GO TO PLAYSTORE", new MaterialDialog.SingleButtonCallback() {
+                MaterialStyledDialog msd = showMessage("New Version found", "Please update to latest version...", "GO TO PLAYSTORE", new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
@@ -139,6 +140,13 @@ public class SplashScreenActivity extends AppCompatActivity {
                         dialog.dismiss();
                     }
                 }, null, null);
+                // Back or an outside tap dismisses it the same way.
+                msd.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        startInitialization();
+                    }
+                });
             }
 
             @Override
@@ -184,7 +192,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         });
 
         // Shown once, 10 seconds after initialization starts, whatever step the chain has reached.
-        // It is never cancelled.
+        // It is cancelled only when the screen is destroyed.
         h1.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -253,7 +261,8 @@ public class SplashScreenActivity extends AppCompatActivity {
         String storedToken = (String) profileMap.get("firebase_token");
 
 
-        // The new token is saved locally whether or not the server update later succeeds.
+        // The new token is saved locally for updateProfileData to send. A failed update removes
+        // it again, so the next start sends it once more.
         profileMap.put("firebase_token", token);
         manager.SaveProfile(profileMap);
 
@@ -278,11 +287,17 @@ public class SplashScreenActivity extends AppCompatActivity {
 
             @Override
             public void onUpdateFailure() {
+                Map profileMap = manager.LoadProfile();
+                profileMap.remove("firebase_token");
+                manager.SaveProfile(profileMap);
                 checkReferer();
             }
 
             @Override
             public void onVolleyError(String msg) {
+                Map profileMap = manager.LoadProfile();
+                profileMap.remove("firebase_token");
+                manager.SaveProfile(profileMap);
                 // Stops the chain with a restart or exit dialog.
                 showErrorMessage(msg);
             }
@@ -312,11 +327,10 @@ public class SplashScreenActivity extends AppCompatActivity {
 
     private void launchHomeScreen() {
         Intent intent = new Intent(this, MainPageActivity.class);
-        startActivity(intent);
-        // These flags are added after startActivity has already been called with this intent.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        startActivity(intent);
         finish();
     }
 
@@ -391,6 +405,12 @@ public class SplashScreenActivity extends AppCompatActivity {
         super.onResume();
     }
 
+
+    @Override
+    protected void onDestroy() {
+        h1.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 
     @Override
     public void onBackPressed() {
