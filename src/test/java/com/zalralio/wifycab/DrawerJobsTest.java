@@ -28,6 +28,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.zalralio.wifycab.Activities.EditProfileActivity;
 import com.zalralio.wifycab.Activities.LoginActivity;
 import com.zalralio.wifycab.Activities.MainPageActivity;
+import com.zalralio.wifycab.Activities.MainPageUser.PastRidesDriver.PastRideListModel;
 import com.zalralio.wifycab.Activities.MainPageUser.Storage.StorageManager;
 import com.zalralio.wifycab.Activities.MainPageUser.URLs;
 import com.zalralio.wifycab.Activities.OTPChangePassActivity;
@@ -296,6 +297,15 @@ public class DrawerJobsTest {
         assertEquals("Pick at : Station Road, Paltan Bazaar, Guwahati, Assam 781001", text(detail, R.id.past_ride_item_pick));
         assertTrue(text(detail, R.id.past_ride_item_drop).startsWith("Drop at : Chandmari"));
         assertEquals(View.GONE, detail.findViewById(R.id.cancel_text).getVisibility());
+
+        // the row of the ride no driver took, reused for a ride with its driver, shows that driver
+        filter.setSelection(4);
+        idle(Duration.ofMillis(600));
+        int none = 0;
+        while (!((PastRideListModel) list.getAdapter().getItem(none)).getOperator().isEmpty()) none++;
+        View row = list.getAdapter().getView(none, null, list);
+        list.getAdapter().getView(none == 0 ? 1 : 0, row, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.past_ride_list_item_operator).getVisibility());
     }
 
     @Test

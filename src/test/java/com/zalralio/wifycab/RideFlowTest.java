@@ -164,6 +164,22 @@ public class RideFlowTest {
         assertEquals("Smooth ride", StandInServer.reviews().get(1).get("Review"));
     }
 
+    /** Panels dropped and shown again at once: the request panel stays, and a search cancelled at once leaves no pulse. */
+    @Test
+    public void requestPanelAndSearcherChangedAtOnce() throws Exception {
+        MainPageActivity home = rideNow();
+        home.onBackPressed();
+        home.findViewById(R.id.main_page_ride_now_button).performClick();
+        idle(Duration.ofSeconds(1));
+        assertTrue(shown(home, R.id.main_page_ride_request_ll));
+
+        await(() -> fare(home) > 0);
+        home.findViewById(R.id.b_request_ride_button).performClick();
+        home.findViewById(R.id.main_page_cancel_ride_before_start_button).performClick();
+        idle(Duration.ofSeconds(2));
+        assertEquals(0, home.findViewById(R.id.ride_searching_circle).getScaleX(), 0);
+    }
+
     /** Pickup at the station, drop at Dispur, a MINI close by and chosen, then "ride now". */
     private static MainPageActivity rideNow() throws Exception {
         MainPageActivity home = homeWithMini();

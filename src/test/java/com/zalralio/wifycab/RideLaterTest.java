@@ -4,6 +4,7 @@ import static com.zalralio.wifycab.HomeRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +25,7 @@ import android.widget.TimePicker;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.gms.maps.model.LatLng;
 import com.kunzisoft.switchdatetime.SwitchDateTimeDialogFragment;
 import com.zalralio.wifycab.Activities.MainPageActivity;
 import com.zalralio.wifycab.Activities.MainPageUser.RideLater.RideLater;
@@ -35,6 +38,7 @@ import com.zalralio.wifycab.Backend.DataModels.RideRequestModel;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
@@ -184,6 +188,58 @@ public class RideLaterTest {
         alarms = shadowOf(alarmManager).getScheduledAlarms();
         assertEquals(1, alarms.size());
         assertEquals(alarmAt, alarms.get(0).getTriggerAtMs());
+
+        // a sticky restart after the process was killed brings no intent; the status comes back
+        RideLaterService restarted = Robolectric.buildService(RideLaterService.class).create().get();
+        restarted.onStartCommand(null, 0, 1);
+        assertTrue(shadowOf(restarted).getLastForegroundNotification().extras.getString(Notification.EXTRA_TEXT).contains("Dispur"));
+    }
+
+    /** A ride removed from the phone loses its alarm, and one removed during its countdown is not called. */
+    @Test
+    public void removedRideIsNeitherArmedNorCalled() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        RideRequestModel soon = ride("SOON", 60, "Dispur");
+        Intent remove = new Intent(app, RideLaterService.class).putExtra("action", "remove").putExtra("ride_request_model", soon);
+        new RideLater(app).scheduleRideLater(soon, null, "MINI");
+        ServiceController<RideLaterService> service = Robolectric.buildService(RideLaterService.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        service.withIntent(remove).startCommand(0, 2);
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+
+        new RideLater(app).scheduleRideLater(soon, null, "MINI");
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 3);
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        idle(Duration.ofMillis(100));
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 4);
+        idle(Duration.ofSeconds(30));
+        service.withIntent(remove).startCommand(0, 5);
+        idle(Duration.ofSeconds(31));
+        assertNull(shadowOf(service.get()).getNextStartedActivity());
+    }
+
+    /** A pending row reused for another ride before its addresses came shows none of the first ride's. */
+    @Test
+    public void pendingRowReusedForAnotherRideShowsOnlyThatRide() throws Exception {
+        riderAtStation();
+        LatLng[][] rides = {{STATION, DISPUR}, {KHANAPARA, PALTAN}};
+        for (int i = 0; i < rides.length; i++)
+            DrawerJobsTest.post("/schedules/ride_scheduler.php", "action", "schedule_ride", "Ride_ID", "P" + i, "User_Mobile", MOBILE,
+                    "Vehicle", "MINI", "Distance", "5 km", "From_Latitude", "" + rides[i][0].latitude, "From_Longitude", "" + rides[i][0].longitude,
+                    "To_Latitude", "" + rides[i][1].latitude, "To_Longitude", "" + rides[i][1].longitude,
+                    "Ride_Date", LocalDate.now().plusDays(1).toString(), "Ride_Time", "1" + i + ":00:00");
+        RideLaterActivity pending = Robolectric.buildActivity(RideLaterActivity.class).setup().get();
+        ListView list = pending.findViewById(R.id.ride_later_listview);
+        await(() -> list.getVisibility() == View.VISIBLE);
+        View row = list.getAdapter().getView(0, null, list);
+        Thread.sleep(1000); // the first ride's addresses come back, still to be handed to the main thread
+        list.getAdapter().getView(1, row, list);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView pick = row.findViewById(R.id.ride_later_list_item_pickat), drop = row.findViewById(R.id.ride_later_list_item_dropat);
+        assertFalse(pick.getText().toString(), pick.getText().toString().contains("Station Road"));
+        assertFalse(drop.getText().toString(), drop.getText().toString().contains("Dispur"));
+        await(() -> pick.getText().toString().contains("Khanapara"));
     }
 
     /** A ride the given minutes from now (whole minutes) to a place. */

@@ -65,12 +65,15 @@ public class ListItem implements Item {
         // pick_at must be "lat,lng". Anything else throws NumberFormatException or
         // ArrayIndexOutOfBoundsException, and null throws NullPointerException.
         final String[] pick_at_temppp = this.pick_at.split(",");
-        // The address arrives later through the callback. If convertView has been reused by then,
-        // the late text lands in whatever row that view now shows.
+        // The address arrives later through the callback. The views are tagged with this item, so
+        // if convertView has been reused for another ride by then, the late text is dropped.
+        pick_at.setTag(this);
+        drop_at.setTag(this);
         coordinateFetcher.getAddress(Double.parseDouble(pick_at_temppp[0]), Double.parseDouble(pick_at_temppp[1]), new GoogleCoordinateFetcher.PlaceInterface() {
             @Override
             public void onPlaceAvailable(String place) {
-                pick_at.setText("Pick at : " + place);
+                if (pick_at.getTag() == ListItem.this)
+                    pick_at.setText("Pick at : " + place);
             }
         });
 
@@ -84,12 +87,16 @@ public class ListItem implements Item {
                 coordinateFetcher.getAddress(Double.parseDouble(drop_at_temppp[0]), Double.parseDouble(drop_at_temppp[1]), new GoogleCoordinateFetcher.PlaceInterface() {
                     @Override
                     public void onPlaceAvailable(String place) {
-                        drop_at.setText("Drop at : " + place);
+                        if (drop_at.getTag() == ListItem.this)
+                            drop_at.setText("Drop at : " + place);
                     }
                 });
 
-                // Rides that have a drop point show the status in green and the amount in rupees.
+                // Rides that have a drop point show the drop line, the status in green and the
+                // amount in rupees, also in a row recycled from a cancelled ride.
+                drop_layout.setVisibility(View.VISIBLE);
                 status.setTextColor(Color.rgb(0, 150, 0));
+                rupee.setVisibility(View.VISIBLE);
                 rupee.setText("₹ " + amount);
 
             }else{

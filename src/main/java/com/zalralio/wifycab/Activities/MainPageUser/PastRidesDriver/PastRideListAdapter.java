@@ -136,11 +136,13 @@ public class PastRideListAdapter extends BaseAdapter {
         holder.money.setText(" ₹" + money);
 
         String operator = getItem(position).getOperator();
-        // An empty operator hides its view.
+        // An empty operator hides its view; a recycled row shows it again for one that is set.
         if(operator.length() < 1)
             holder.operator.setVisibility(View.GONE);
-        else
+        else {
+            holder.operator.setVisibility(View.VISIBLE);
             holder.operator.setText(operator);
+        }
 
         // Only "yes", in any letter case, shows the cancelled badge. The default "no" hides it.
         if(getItem(position).getIsCancelled().equalsIgnoreCase("yes")){

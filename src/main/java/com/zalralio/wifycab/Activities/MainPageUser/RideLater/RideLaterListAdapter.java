@@ -137,9 +137,12 @@ public class RideLaterListAdapter extends BaseAdapter {
 
         //Setting PickUp point
         holder.pickat.setText("Pick At : Loading address...");
-        // Both address callbacks write into this holder whenever their lookup returns. The
-        // "Loading address..." text stays until then.
+        // Both address callbacks write into this holder whenever their lookup returns, unless the
+        // row has been recycled for another ride by then. The "Loading address..." text stays
+        // until then.
         final ViewHolder finalHolder = holder;
+        final RideRequestModel finalModel = mRequestModel;
+        holder.model = mRequestModel;
         // Coordinates are stored as strings; Double.valueOf throws unless they are numeric.
         new GoogleCoordinateFetcher(context).getAddress(
                 Double.valueOf(getItem(position).getFrom_Latitude()),
@@ -149,7 +152,8 @@ public class RideLaterListAdapter extends BaseAdapter {
            @Override
            public void onPlaceAvailable(String PlaceName) {
 
-            finalHolder.pickat.setText("Pick At : "+PlaceName);
+            if (finalHolder.model == finalModel)
+                finalHolder.pickat.setText("Pick At : "+PlaceName);
            }
         });
 
@@ -163,7 +167,8 @@ public class RideLaterListAdapter extends BaseAdapter {
                     @Override
                     public void onPlaceAvailable(String PlaceName) {
 
-                        finalHolder.dropat.setText("Drop At : "+PlaceName);
+                        if (finalHolder.model == finalModel)
+                            finalHolder.dropat.setText("Drop At : "+PlaceName);
                     }
                 });
         return convertView;
@@ -242,5 +247,6 @@ public class RideLaterListAdapter extends BaseAdapter {
         TextView pickat;
         TextView dropat;
         Button delete;
+        RideRequestModel model;
     }
 }

@@ -44,6 +44,11 @@ public class RideLaterService extends Service{
      * "" while idle, "initiating_call" while the one-minute countdown runs.
      */
     String state = "";
+    /**
+     * The running countdown and the id of the ride it calls, so that removing that ride stops it.
+     */
+    CountDownTimer callTimer;
+    String callRideID;
     @Override
     public void onDestroy() {
         removeNotifications();
@@ -52,9 +57,10 @@ public class RideLaterService extends Service{
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Requires a non-null intent carrying an "action" extra; the action is matched
-        // case-insensitively.
-        String action = intent.getStringExtra("action");
+        // Requires an intent carrying an "action" extra; the action is matched case-insensitively.
+        // A sticky restart after the process was killed brings a null intent, which re-arms the
+        // saved rides as "update" does.
+        String action = intent != null ? intent.getStringExtra("action") : "update";
 
         if (notifications == null)
         notifications = new RideLaterNotifications(RideLaterService.this);
@@ -83,7 +89,10 @@ public class RideLaterService extends Service{
     private void updateRideScheduler() {
 
         // Calling onDestroy here only runs its cleanup, which removes the foreground notification.
+        // The alarm armed for the last ride is cancelled too, so a removed ride is not called.
         if (rideRequestModels.size() == 0){
+         ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(RideLaterService.this,0,
+                 new Intent(RideLaterService.this , RideLaterReceiver.class),PendingIntent.FLAG_UPDATE_CURRENT));
          onDestroy();
         }else {
             //Sort rides by time to get earliest rides first
@@ -176,6 +185,12 @@ public class RideLaterService extends Service{
         }
         if (index!= -1)
             rideRequestModels.remove(index);
+        // A ride removed during its countdown is not called.
+        if (callTimer != null && RideID.equalsIgnoreCase(callRideID)) {
+            callTimer.cancel();
+            callTimer = null;
+            state = "";
+        }
         // The list is saved and rescheduled even when no id matched.
         saveRideModels();
         updateRideScheduler();
@@ -195,7 +210,8 @@ public class RideLaterService extends Service{
 
             // A 60 s countdown with 1 s ticks matches the alarm firing one minute early, so the
             // call starts near the ride time.
-            new CountDownTimer(60 * 1000, 1000) {
+            callRideID = ((RideRequestModel) intent.getParcelableExtra("ride_request_model")).getRide_ID();
+            callTimer = new CountDownTimer(60 * 1000, 1000) {
 
                 public void onTick(long millisUntilFinished) {
                     int secondsLeft = (int) (millisUntilFinished / 1000);
@@ -211,7 +227,9 @@ public class RideLaterService extends Service{
                     RideRequestModel mRideRequestModel = (RideRequestModel) serializableExtra;
 
                     // Removal runs first and re-arms the next ride and its status notification
-                    // before the driver call starts; state is cleared afterwards.
+                    // before the driver call starts; state is cleared afterwards. The finished
+                    // timer is dropped first, so this removal does not count as a cancel.
+                    callTimer = null;
                     removeRideLaterEvent(mRideRequestModel.getRide_ID());
                     callDriver(mRideRequestModel);
                     state = "";
@@ -251,7 +269,7 @@ public class RideLaterService extends Service{
 
         String d = new SimpleDateFormat("MMMM dd yyyy, hh:mm a").format(date);
         notifications.createForegroundStatusNotification("Next ride scheduled on "
-                                                        , "From : "+model.getTo_Place()+"\n "+d);
+                                                        , "To : "+model.getTo_Place()+"\n "+d);
     }
 
     private void removeNotifications() {

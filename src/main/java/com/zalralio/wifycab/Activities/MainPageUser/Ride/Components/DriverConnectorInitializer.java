@@ -30,6 +30,11 @@ public class DriverConnectorInitializer {
 
     ValueAnimator animator;
 
+    /**
+     * Holds the delayed hide and pulse start, so that a later show or hide drops them.
+     */
+    Handler handler = new Handler();
+
     boolean isShowing = false;
 
 
@@ -73,6 +78,7 @@ public class DriverConnectorInitializer {
 
     public void showSearcher(){
         isShowing = true;
+        handler.removeCallbacksAndMessages(null);
 
         setDriverSearcherVisible();
 
@@ -107,8 +113,9 @@ public class DriverConnectorInitializer {
 
         mSearchingDriverRL.animate().alpha(0).setDuration(500).setInterpolator(new DecelerateInterpolator()).start();
 
-        // This delay matches the 500 ms fade duration.
-        new Handler().postDelayed(new Runnable() {
+        // This delay matches the 500 ms fade duration. A pulse start still pending is dropped.
+        handler.removeCallbacksAndMessages(null);
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 setDriverSearcherInvisible();
@@ -132,7 +139,7 @@ public class DriverConnectorInitializer {
         back.animate().alpha(0).setDuration(1000).setInterpolator(new DecelerateInterpolator()).start();
 
         // The pulse starts 750 ms in, while the 1000 ms background fade is still running.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 animateCircles();
@@ -142,7 +149,8 @@ public class DriverConnectorInitializer {
 
     private void animateCircles() {
         // Each call creates a new repeating animator. The field keeps only the latest one, and
-        // that is the one hideSearcher cancels.
+        // that is the one hideSearcher cancels, so an earlier one is cancelled here.
+        if(animator != null) animator.cancel();
         animator = new ValueAnimator();
         animator.setFloatValues(0, 1.5f);
         animator.setDuration(2000);

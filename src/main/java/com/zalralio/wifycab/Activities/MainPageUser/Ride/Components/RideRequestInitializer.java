@@ -43,6 +43,10 @@ public class RideRequestInitializer {
     LinearLayout info_layout;
     OnRideRequestListener onRideRequestListener;
     List<PromoSpinnerItem> promoSpinnerItems;
+    /**
+     * Holds the delayed hide, so that a show made before it runs drops it.
+     */
+    Handler handler = new Handler();
 
     Context context;
 
@@ -118,8 +122,8 @@ public class RideRequestInitializer {
     public void hideRideRequestInitializer() {
         rideRequestLL.animate().translationY(rideRequestLL.getMeasuredHeight()).setDuration(500).setInterpolator(new AccelerateInterpolator()).start();
         // The delay matches the 500 ms slide, so the views are hidden only after the animation
-        // ends. The Handler binds to the calling thread's looper, so call this on the main thread.
-        new Handler().postDelayed(new Runnable() {
+        // ends. The handler was bound to the main thread's looper at construction.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 promoSpinner.setVisibility(View.GONE);
@@ -129,6 +133,7 @@ public class RideRequestInitializer {
     }
 
     public void showRideRequestInitializer(String vehicle_type) {
+        handler.removeCallbacksAndMessages(null);
         rideRequestLL.setVisibility(View.VISIBLE);
         info_layout.setVisibility(View.VISIBLE);
         // Undoes the downward offset from hideRideRequestInitializer, while the alpha reset and
