@@ -32,6 +32,8 @@ import com.zalralio.wifycab.Activities.MainPageUser.PastRidesDriver.PastRideList
 import com.zalralio.wifycab.Activities.MainPageUser.Storage.StorageManager;
 import com.zalralio.wifycab.Activities.MainPageUser.URLs;
 import com.zalralio.wifycab.Activities.OTPChangePassActivity;
+import com.zalralio.wifycab.Activities.PastRideActivity;
+import com.zalralio.wifycab.Activities.ReferAndEarnActivity;
 import com.zalralio.wifycab.Backend.Utilities.CropImage.CropImage;
 import com.zalralio.wifycab.Backend.Utilities.CustomSpinner;
 import java.io.File;
@@ -51,7 +53,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import standin.server.StandInServer;
 
@@ -221,6 +225,27 @@ public class DrawerJobsTest {
     }
 
     @Test
+    public void aSaveWhenTheStateListFailsKeepsTheStoredState() throws Exception {
+        Map<String, String> profile = loggedIn("ASHA DAS");
+        profile.put("state", "AS");
+        String states = URLs.state;
+        URLs.state = "php/no_state_list.php"; // the server has no such page
+        Activity edit;
+        try {
+            edit = open(new Intent(RuntimeEnvironment.getApplication(), EditProfileActivity.class)
+                    .putExtra("profile_map", new HashMap<>(profile)));
+        } finally {
+            URLs.state = states;
+        }
+        ((TextView) edit.findViewById(R.id.edit_profile_email)).setText("asha@example.com");
+        edit.findViewById(R.id.edit_profile_savedetails).performClick();
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals("AS", new StorageManager(edit).LoadProfile().get("state"));
+        ServerRule.waitFor(() -> dialog().getActionButton(DialogAction.POSITIVE).getText().toString().equals("DISMISS"));
+        assertEquals("AS", StandInServer.rider(HomeRun.MOBILE).get("State"));
+    }
+
+    @Test
     public void changePasswordSendsAnOtpAndOpensTheOtpScreen() throws Exception {
         loggedIn("ASHA DAS");
         MainPageActivity home = startHome();
@@ -309,6 +334,20 @@ public class DrawerJobsTest {
     }
 
     @Test
+    public void pastRidesSayWhenTheServerFails() throws Exception {
+        loggedIn("ASHA DAS");
+        String rides = URLs.ride;
+        URLs.ride = "php/no_rides.php"; // the server has no such page
+        try {
+            Activity past = open(new Intent(RuntimeEnvironment.getApplication(), PastRideActivity.class).putExtra("mobile", HomeRun.MOBILE));
+            ServerRule.waitFor(() -> text(past, R.id.past_ride_loader_text).equals("Server Error!"));
+            assertEquals(View.GONE, past.findViewById(R.id.past_ride_loader).getVisibility());
+        } finally {
+            URLs.ride = rides;
+        }
+    }
+
+    @Test
     public void promotionsListTheRidersOffersOrSayThereAreNone() throws Exception {
         loggedIn("ASHA DAS");
         StandInServer.addPromotion(HomeRun.MOBILE, "FIRST50", "FIRST RIDE", "LumpSum", "50").put("Apply_Times_remain", "2");
@@ -344,6 +383,18 @@ public class DrawerJobsTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).matches("(?s).*\nhttps://rides\\.example/\\w{17}\n.*"));
+    }
+
+    @Test
+    public void referAndEarnStopsItsPulseWhenLeft() throws Exception {
+        loggedIn("ASHA DAS");
+        ShadowChoreographer.setPaused(true); // frames only as the clock moves
+        ActivityController<ReferAndEarnActivity> refer = Robolectric.buildActivity(ReferAndEarnActivity.class).setup();
+        View pulse = refer.get().findViewById(R.id.referral_code_button_overlay);
+        refer.pause().stop().destroy();
+        float scale = pulse.getScaleX();
+        idle(Duration.ofMillis(300));
+        assertEquals(scale, pulse.getScaleX(), 0f);
     }
 
     @Test

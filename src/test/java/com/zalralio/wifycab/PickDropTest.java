@@ -2,20 +2,26 @@ package com.zalralio.wifycab;
 
 import static com.zalralio.wifycab.HomeRun.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 
+import com.google.android.gms.location.places.PlaceBufferResponse;
+import com.google.android.gms.location.places.Places;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.tasks.OnCompleteListener;
 import com.zalralio.wifycab.Activities.MainPageActivity;
 import com.zalralio.wifycab.Activities.MainPageUser.Storage.StorageManager;
 import com.zalralio.wifycab.Activities.PickDropActivity;
 import com.zalralio.wifycab.Backend.StaticVariables;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -61,6 +67,43 @@ public class PickDropTest {
         idle(Duration.ofSeconds(1));
         Intent next = shadowOf(pickDrop).getNextStartedActivity();
         assertEquals(MainPageActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(pickDrop.isFinishing());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aReopenedScreenKeepsThePickupAndKeysAndAFailedLookupLeaveThePlaces() throws Exception {
+        StaticVariables.PICK_LAT = AZARA.latitude;
+        StaticVariables.PICK_LONG = AZARA.longitude;
+        StaticVariables.PICK_PLACE = "Azara, Guwahati, Assam 781017";
+        setDrop(DISPUR, "Dispur, Guwahati, Assam 781006");
+        PickDropActivity pickDrop = Robolectric.buildActivity(PickDropActivity.class).setup().get();
+        AutoCompleteTextView pick = pickDrop.findViewById(R.id.pickup_place_autocomplete_text);
+        assertEquals("Azara, Guwahati, Assam 781017", pick.getText().toString());
+        assertEquals(AZARA.latitude, StaticVariables.PICK_LAT, 1e-6);
+
+        // a lookup the place service answers with an error, for each field
+        for (String callback : new String[]{"mUpdatePickDetailsCallback", "mUpdateDropDetailsCallback"}) {
+            Field details = PickDropActivity.class.getDeclaredField(callback);
+            details.setAccessible(true);
+            Places.getGeoDataClient(pickDrop, null).getPlaceById("place-0")
+                    .addOnCompleteListener((OnCompleteListener<PlaceBufferResponse>) details.get(pickDrop));
+            idle(Duration.ofMillis(100));
+        }
+        assertEquals("Azara, Guwahati, Assam 781017", StaticVariables.PICK_PLACE);
+        assertEquals("Dispur, Guwahati, Assam 781006", StaticVariables.DROP_PLACE);
+
+        // delete takes a letter off either field; Enter in the drop field leaves the screen
+        AutoCompleteTextView drop = pickDrop.findViewById(R.id.drop_place_autocomplete_text);
+        for (AutoCompleteTextView field : new AutoCompleteTextView[]{pick, drop}) {
+            field.requestFocus();
+            field.setSelection(field.length());
+            int length = field.length();
+            field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+            assertEquals(length - 1, field.length());
+        }
+        assertFalse(pickDrop.isFinishing());
+        drop.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         assertTrue(pickDrop.isFinishing());
     }
 

@@ -272,8 +272,11 @@ public class EditProfileActivity extends AppCompatActivity{
 
         // Country is always fixed to "99"; only the state varies.
         s_country = "99";
-        // A header row means no state was chosen, which is stored as an empty string.
-        if(state.getSelectedItemPosition()==0 || state.getSelectedItemPosition()==1){
+        // A header row means no state was chosen, which is stored as an empty string. Until the
+        // state list has arrived the spinner holds only its placeholder, so the stored state stays.
+        if (stateList.isEmpty()) {
+            s_state = profileMap.get("state");
+        } else if(state.getSelectedItemPosition()==0 || state.getSelectedItemPosition()==1){
             s_state = "";
         } else {
             s_state = stateList.get(state.getSelectedItemPosition() - 2).first;
@@ -430,14 +433,18 @@ public class EditProfileActivity extends AppCompatActivity{
             if (resultCode == RESULT_OK) {
                 Uri resultUri = result.getUri();
                 try {
-                    // Setting profileUri makes the next save take the photo-upload path.
-                    profileUri = resultUri;
                     profileImage = getThumbnail(resultUri);
                     image.setImageBitmap(profileImage);
+                    // Setting profileUri makes the next save take the photo-upload path, once the
+                    // photo has been read and shown.
+                    profileUri = resultUri;
                 } catch (IOException e) {
+                    showMessage("Error", "The photo could not be read..." + "\n" + e.getMessage(),
+                            "DISMISS", null, null, null, null, null);
                 }
             } else if (resultCode == 204) {
-                result.getError();
+                showMessage("Error", "The photo could not be cropped..." + "\n" + result.getError().getMessage(),
+                        "DISMISS", null, null, null, null, null);
             }
         }
     }

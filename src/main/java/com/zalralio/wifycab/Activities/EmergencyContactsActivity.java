@@ -193,6 +193,7 @@ public class EmergencyContactsActivity extends AppCompatActivity {
                 phones.moveToFirst();
 
                 String phoneNumber = phones.getString(phones.getColumnIndex("data1"));
+                phones.close();
                 String phoneContactName = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                 String phoneContactPhoto = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.PHOTO_URI));
 
@@ -221,6 +222,7 @@ public class EmergencyContactsActivity extends AppCompatActivity {
                 }
             }
         }
+        cursor.close();
     }
 
     public void showMessage(String title, String desc, String positive, MaterialDialog.SingleButtonCallback positiveCallback, String neutral, MaterialDialog.SingleButtonCallback neutralCallback, String negative, MaterialDialog.SingleButtonCallback negativeCallback) {

@@ -200,8 +200,8 @@ public class PastRideActivity extends AppCompatActivity {
                 PastRideListModel model = ((PastRideListAdapter)lv.getAdapter()).getItem(i);
                 Intent intent = new Intent(PastRideActivity.this, PastRideListItemActivity.class);
                 intent.putExtra("model", model);
-                overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
                 startActivity(intent);
+                overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
             }
         });
 
@@ -461,6 +461,10 @@ public class PastRideActivity extends AppCompatActivity {
 
 
     private void showErrorMessage(String message) {
+        // The loader gives way to the reason, so a failed fetch does not look like one still
+        // running.
+        loader.setVisibility(View.GONE);
+        loaderText.setText(message);
     }
 
     @Override
@@ -478,6 +482,13 @@ public class PastRideActivity extends AppCompatActivity {
             cancelRequest();
             super.onBackPressed();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The queue's worker threads end with the screen.
+        requestQueue.stop();
+        super.onDestroy();
     }
 
     /**

@@ -35,6 +35,7 @@ import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -54,6 +55,7 @@ public class PastRideListItemActivity extends AppCompatActivity{
     LinearLayout billLayout;
     RatingBar driver_rating;
     RelativeLayout operatorLayout;
+    RequestQueue rQueue, rq;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -109,10 +111,9 @@ public class PastRideListItemActivity extends AppCompatActivity{
                     if (final_fare.equalsIgnoreCase("") || final_fare.equalsIgnoreCase("null"))
                         final_fare = "0";
 
-                    // Both fares must be whole-number strings, because only JSONException is
-                    // caught below. Example: total_fare "250" and minimum_fare "50" give a ride
-                    // fare of 200.
-                    int ride_fare = Integer.valueOf(total_fare) - Integer.valueOf(base_fare);
+                    // Both fares are decimal strings, whole or not. Example: total_fare "250" and
+                    // minimum_fare "50" give a ride fare of 200, "250.50" and "50" give 200.50.
+                    BigDecimal ride_fare = new BigDecimal(total_fare).subtract(new BigDecimal(base_fare));
                     baseFare.setText("₹" + base_fare);
                     rideFare.setText("₹" + ride_fare);
                     tax.setText("₹" + tax_fare);
@@ -145,7 +146,7 @@ public class PastRideListItemActivity extends AppCompatActivity{
         };
 
         // Each request builds its own queue, so the bill and operator calls run independently.
-        RequestQueue rQueue = Volley.newRequestQueue(this);
+        rQueue = Volley.newRequestQueue(this);
         sr.setTag("tag");
         rQueue.add(sr);
     }
@@ -190,6 +191,8 @@ public class PastRideListItemActivity extends AppCompatActivity{
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    operatorLayout.setVisibility(View.INVISIBLE);
+                    loaderText.setText("Something went wrong with the driver info...");
                 }
             }
         }, new Response.ErrorListener() {
@@ -209,7 +212,7 @@ public class PastRideListItemActivity extends AppCompatActivity{
                 }};
             }
         };
-        RequestQueue rq = Volley.newRequestQueue(this);
+        rq = Volley.newRequestQueue(this);
         sr.setTag("tag");
         rq.add(sr);
     }
@@ -317,6 +320,14 @@ public class PastRideListItemActivity extends AppCompatActivity{
         } else {
             return "Something went wrong!";
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Cancelled rides make no requests, so their queues were never made.
+        if (rQueue != null) rQueue.stop();
+        if (rq != null) rq.stop();
+        super.onDestroy();
     }
 
     @Override

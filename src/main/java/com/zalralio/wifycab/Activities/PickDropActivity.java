@@ -36,6 +36,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.RuntimeExecutionException;
 import com.google.android.gms.tasks.Task;
 
 import java.util.Map;
@@ -79,7 +80,7 @@ public class PickDropActivity extends AppCompatActivity {
                 StaticVariables.PICK_PLACE = address;
 
 
-            } catch (RuntimeRemoteException e) {
+            } catch (RuntimeRemoteException | RuntimeExecutionException e) {
                 // Request did not complete successfully
 
                 return;
@@ -115,7 +116,7 @@ public class PickDropActivity extends AppCompatActivity {
                 go_overlay.setVisibility(View.VISIBLE);
                 go_overlay.startAnimation(overlayAnimation);
 
-            } catch (RuntimeRemoteException e) {
+            } catch (RuntimeRemoteException | RuntimeExecutionException e) {
                 // Request did not complete successfully
 
                 return;
@@ -276,12 +277,14 @@ public class PickDropActivity extends AppCompatActivity {
         if (dropAutoComplete.getText().toString().equalsIgnoreCase(""))
             if (!StaticVariables.DROP_PLACE.equalsIgnoreCase(""))
                 dropAutoComplete.setText(StaticVariables.DROP_PLACE);
-        // An empty pickup field falls back to the current location, in both the shared values and
-        // the visible text.
+        // The pickup field shows the chosen pickup; with none chosen it falls back to the current
+        // location, in both the shared values and the visible text.
         if (pickAutoComplete.getText().toString().equalsIgnoreCase("")) {
-            StaticVariables.PICK_PLACE = StaticVariables.CURR_PLACE;
-            StaticVariables.PICK_LAT = StaticVariables.CURR_LAT;
-            StaticVariables.PICK_LONG = StaticVariables.CURR_LONG;
+            if (StaticVariables.PICK_PLACE.equalsIgnoreCase("")) {
+                StaticVariables.PICK_PLACE = StaticVariables.CURR_PLACE;
+                StaticVariables.PICK_LAT = StaticVariables.CURR_LAT;
+                StaticVariables.PICK_LONG = StaticVariables.CURR_LONG;
+            }
             pickAutoComplete.setText(StaticVariables.PICK_PLACE);
         }
 
@@ -320,11 +323,11 @@ public class PickDropActivity extends AppCompatActivity {
             }
         });
 
-        // Any key-down is consumed and moves focus to the drop field.
+        // Enter is consumed and moves focus to the drop field; other keys edit the text.
         pickAutoComplete.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int i, KeyEvent keyEvent) {
-                if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && i == KeyEvent.KEYCODE_ENTER) {
                     focusField(false);
                     return true;
                 }
@@ -386,11 +389,12 @@ public class PickDropActivity extends AppCompatActivity {
             }
         });
 
-        // Any key-down in the drop field is consumed and leaves the screen through launchHome.
+        // Enter in the drop field is consumed and leaves the screen through launchHome; other keys
+        // edit the text.
         dropAutoComplete.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int i, KeyEvent keyEvent) {
-                if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && i == KeyEvent.KEYCODE_ENTER) {
                     launchHome();
                     return true;
                 }
@@ -726,7 +730,7 @@ public class PickDropActivity extends AppCompatActivity {
     }
 
     /**
-     * Every exit path leads here, including back, the go buttons and a key in the drop field. An
+     * Every exit path leads here, including back, the go buttons and Enter in the drop field. An
      * empty pickup falls back to the current location, and an empty drop has its coordinates reset
      * to 0.
      */

@@ -27,10 +27,13 @@ import com.google.firebase.dynamiclinks.ShortDynamicLink;
 import com.podcopic.animationlib.library.AnimationType;
 import com.podcopic.animationlib.library.StartSmartAnimation;
 
+import es.dmoral.toasty.Toasty;
+
 public class ReferAndEarnActivity extends AppCompatActivity{
     TextView referral_button_text,referral_code_text;
     ImageView referral_button,referral_button_overlay;
     String refer_code;
+    ValueAnimator animator;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -119,6 +122,7 @@ public class ReferAndEarnActivity extends AppCompatActivity{
 
                         else {
                             Log.e("error", String.valueOf(task.getException()));
+                            Toasty.error(ReferAndEarnActivity.this, "Could not make the invite link, please try again").show();
                         }
                     }
                 });
@@ -130,7 +134,7 @@ public class ReferAndEarnActivity extends AppCompatActivity{
         referral_button_text.setScaleX(0.9f);
         referral_button_text.setScaleY(0.9f);
 
-        final ValueAnimator animator =  new ValueAnimator();
+        animator =  new ValueAnimator();
         animator.setFloatValues(0.75f, 1.02f);
         animator.setDuration(1000);
         animator.setRepeatMode(ValueAnimator.REVERSE);
@@ -155,6 +159,13 @@ public class ReferAndEarnActivity extends AppCompatActivity{
 
 
     }
+    @Override
+    protected void onDestroy() {
+        // The pulse repeats forever, so it is stopped with the screen.
+        animator.cancel();
+        super.onDestroy();
+    }
+
     @Override
     public boolean onSupportNavigateUp() {
         onBackPressed();
