@@ -11,18 +11,22 @@ import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.places.PlaceBufferResponse;
-import com.google.android.gms.location.places.Places;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Tasks;
 import com.zalralio.wifycab.Activities.MainPageActivity;
 import com.zalralio.wifycab.Activities.MainPageUser.Storage.StorageManager;
 import com.zalralio.wifycab.Activities.PickDropActivity;
 import com.zalralio.wifycab.Backend.StaticVariables;
+import com.zalralio.wifycab.Backend.Utilities.ExpandableEditText;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -30,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.server.StandInServer;
 
@@ -71,7 +77,6 @@ public class PickDropTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void aReopenedScreenKeepsThePickupAndKeysAndAFailedLookupLeaveThePlaces() throws Exception {
         StaticVariables.PICK_LAT = AZARA.latitude;
         StaticVariables.PICK_LONG = AZARA.longitude;
@@ -82,12 +87,10 @@ public class PickDropTest {
         assertEquals("Azara, Guwahati, Assam 781017", pick.getText().toString());
         assertEquals(AZARA.latitude, StaticVariables.PICK_LAT, 1e-6);
 
-        // a lookup the place service answers with an error, for each field
+        // a lookup answered with a network error, for each field
         for (String callback : new String[]{"mUpdatePickDetailsCallback", "mUpdateDropDetailsCallback"}) {
-            Field details = PickDropActivity.class.getDeclaredField(callback);
-            details.setAccessible(true);
-            Places.getGeoDataClient(pickDrop, null).getPlaceById("place-0")
-                    .addOnCompleteListener((OnCompleteListener<PlaceBufferResponse>) details.get(pickDrop));
+            OnCompleteListener<PlaceBufferResponse> details = ReflectionHelpers.getField(pickDrop, callback);
+            details.onComplete(Tasks.forException(new ApiException(new Status(CommonStatusCodes.NETWORK_ERROR))));
             idle(Duration.ofMillis(100));
         }
         assertEquals("Azara, Guwahati, Assam 781017", StaticVariables.PICK_PLACE);
@@ -139,6 +142,29 @@ public class PickDropTest {
         home.findViewById(R.id.main_page_ride_now_button).performClick();
         idle(Duration.ofSeconds(1));
         assertTrue(dialogText().contains("No outstation rides available right now."));
+    }
+
+    @Test
+    public void theDrawnRouteEndsAtTheDrop() throws Exception {
+        setDrop(DISPUR, "Dispur, Guwahati, Assam 781006");
+        ShadowChoreographer.setPaused(true); // frames only as the clock moves, to see the line grow
+        MainPageActivity home = startHome();
+        await(() -> map(home) != null && map(home).getPolylines().size() == 2);
+        GoogleMap map = map(home);
+        List<LatLng> route = map.getPolylines().get(0).getPoints();
+        await(() -> map.getPolylines().get(1).getPoints().size() < route.size());
+        await(() -> map.getPolylines().get(1).getPoints().equals(route));
+    }
+
+    @Test
+    public void aFailedPlaceLookupIsNoCrash() {
+        PickDropActivity pickDrop = Robolectric.buildActivity(PickDropActivity.class).setup().get();
+        ExpandableEditText home = pickDrop.findViewById(R.id.homePlace);
+        // What the Places client answers for a chosen suggestion when the network is down.
+        OnCompleteListener<PlaceBufferResponse> details = ReflectionHelpers.getField(home, "mUpdateDetailsCallback");
+        details.onComplete(Tasks.forException(new ApiException(new Status(CommonStatusCodes.NETWORK_ERROR))));
+        idle(Duration.ofSeconds(1));
+        assertEquals("", ReflectionHelpers.getField(home, "addr"));
     }
 
     /** Types into a place field and picks the first suggestion, as the rider does. */

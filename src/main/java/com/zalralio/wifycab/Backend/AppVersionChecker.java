@@ -11,6 +11,7 @@ import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -54,12 +55,15 @@ public class AppVersionChecker {
     private void getAppCheckVersion() {
 
         String serverURL = URLs.home + URLs.ride;
+        // A new request queue is created on every check and stopped once its answer is in.
+        final RequestQueue queue = Volley.newRequestQueue(context);
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, serverURL,
                 new Response.Listener<String>()
                 {
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
                         // Response looks like "[version,type,shutdown]"
                         response = response.substring(1, (response.length()-1));
                         String[] responses = response.split(",");
@@ -119,6 +123,7 @@ public class AppVersionChecker {
                 {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        queue.stop();
                         listener.onError(handleVolleyErrors(error));
 
 
@@ -140,8 +145,7 @@ public class AppVersionChecker {
         postRequest.setTag("tag");
 
 
-        // A new request queue is created on every check.
-        Volley.newRequestQueue(context).add(postRequest);
+        queue.add(postRequest);
 
     }
 

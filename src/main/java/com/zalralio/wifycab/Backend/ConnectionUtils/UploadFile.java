@@ -128,6 +128,9 @@ public class UploadFile {
                 responseString = e.toString();
             } catch (IOException e) {
                 responseString = e.toString();
+            } finally {
+                // Closes the connection, whether or not the reply body was read.
+                httpclient.getConnectionManager().shutdown();
             }
 
             return responseString;

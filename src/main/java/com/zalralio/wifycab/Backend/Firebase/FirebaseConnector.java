@@ -72,7 +72,7 @@ public class FirebaseConnector {
 
             @Override
             public void onDatabaseError(DatabaseError data) {
-
+                connectorInterface.onDatabaseError();
             }
         });
     }
@@ -478,8 +478,8 @@ public class FirebaseConnector {
     }
 
     /**
-     * Callbacks are raised from the database listener callbacks in this class. onNoDriverFound and
-     * onDatabaseError are never called here.
+     * Callbacks are raised from the database listener callbacks in this class. onNoDriverFound is
+     * never called here.
      */
     public interface FirebaseConnectorInterface {
         public void onDriverDataChange(Map<String, List<DriverOnlineModel>> list);

@@ -188,12 +188,24 @@ public class GoogleCoordinateFetcher implements GoogleApiClient.ConnectionCallba
             return;
         }
 
+        // One callback at a time: a repeated start replaces the running one.
+        if (mLocationCallback != null)
+        {
+            mFusedLocationClient.removeLocationUpdates(mLocationCallback);
+        }
         mLocationCallback = new LocationCallback()
         {
             @Override
             public void onLocationResult(LocationResult locationResult)
             {
                 super.onLocationResult(locationResult);
+                // enableAutoManage disconnects the client when the activity stops, so the updates
+                // end there; onConnected starts them again when it starts.
+                if (!mGoogleApiClient.isConnected())
+                {
+                    mFusedLocationClient.removeLocationUpdates(this);
+                    return;
+                }
                 mCurrentLocation = locationResult.getLastLocation();
                 updateGeographicalCoordinates();
             }

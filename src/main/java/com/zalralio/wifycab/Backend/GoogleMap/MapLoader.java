@@ -452,7 +452,7 @@ public class MapLoader implements OnMapReadyCallback, GoogleMap.OnCameraMoveStar
 
                     // Example: 57 points at value 50 gives 57 * 50 / 100 = 28 points shown.
                     int uptoReturn = (animatedTo * listLatLng.size()) / 100;
-                    if (nop > uptoReturn) {
+                    if (nop >= uptoReturn) {
                         newLatLngList.addAll(listLatLng.subList(0, uptoReturn));
                         polyline.setPoints(newLatLngList);
                     }
@@ -577,8 +577,8 @@ public class MapLoader implements OnMapReadyCallback, GoogleMap.OnCameraMoveStar
 
     /**
      * Does nothing before onMapReady. The first call creates a 22 px dot (myPos1) and a 44 px halo
-     * (myPos2) whose alpha pulses 0 to 1 and back every 500 ms without end. Later calls only move
-     * both markers.
+     * (myPos2) whose alpha pulses 0 to 1 and back every 500 ms until the activity is destroyed.
+     * Later calls only move both markers.
      */
     public void updatePosition(LatLng latLng){
         if (googleMap == null) {
@@ -625,6 +625,11 @@ public class MapLoader implements OnMapReadyCallback, GoogleMap.OnCameraMoveStar
             valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
+                    // The pulse ends with the map's activity, so it holds neither marker nor screen.
+                    if (((Activity) context).isDestroyed()) {
+                        valueAnimator.cancel();
+                        return;
+                    }
                     float f=(float)valueAnimator.getAnimatedValue();
                     myPos2.setAlpha(f);
                 }

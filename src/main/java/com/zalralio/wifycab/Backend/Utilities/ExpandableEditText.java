@@ -34,6 +34,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.RuntimeExecutionException;
 import com.google.android.gms.tasks.Task;
 
 /**
@@ -100,7 +101,7 @@ public class ExpandableEditText extends RelativeLayout
                         // setText also schedules hideLoader, so a pending "Loading address..."
                         // label gives way to this address about 500 ms later.
                         setText(address,pos);
-                    } catch (RuntimeRemoteException e) {
+                    } catch (RuntimeRemoteException | RuntimeExecutionException e) {
                         // Request did not complete successfully
                         return;
                     }
@@ -125,6 +126,7 @@ public class ExpandableEditText extends RelativeLayout
             correct = a.getDrawable(0);
             edit = a.getDrawable(2);
             defaultText = a.getString(1);
+            a.recycle();
             font = null;
             try {
                 // If the asset cannot be loaded, font stays null and the text views keep the

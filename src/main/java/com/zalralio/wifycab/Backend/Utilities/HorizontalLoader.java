@@ -16,6 +16,8 @@ public class HorizontalLoader
     Context context;
     boolean isAnimating = false;
     View view1,view2,loaderlayout;
+    // Carries the one chain of phases; showLoader drops a pending phase before starting anew.
+    Handler handler = new Handler();
     public HorizontalLoader(final Context context, View view)
     {
         this.context = context;
@@ -35,6 +37,7 @@ public class HorizontalLoader
     public void showLoader(){
         isAnimating = true;
         loaderlayout.setVisibility(View.VISIBLE);
+        handler.removeCallbacksAndMessages(null);
         startAnimation();
     }
 
@@ -68,7 +71,7 @@ public class HorizontalLoader
         view2.animate().scaleX(1f).setDuration(500).setInterpolator(new AccelerateDecelerateInterpolator()).start();
         // Each phase schedules the next after its own 500 ms duration, keeping the chain in step
         // with the animations.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if(isAnimating)
@@ -84,7 +87,7 @@ public class HorizontalLoader
         view2.setPivotX(view2.getMeasuredWidth());
         view2.animate().scaleX(0f).setDuration(500).setInterpolator(new AccelerateDecelerateInterpolator()).start();
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if(isAnimating)
@@ -100,7 +103,7 @@ public class HorizontalLoader
         view2.setPivotX(view2.getMeasuredWidth());
         view2.animate().scaleX(1f).setDuration(500).setInterpolator(new AccelerateDecelerateInterpolator()).start();
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if(isAnimating)
@@ -116,7 +119,7 @@ public class HorizontalLoader
         view2.setPivotX(0);
         view2.animate().scaleX(0f).setDuration(500).setInterpolator(new AccelerateDecelerateInterpolator()).start();
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if(isAnimating)
