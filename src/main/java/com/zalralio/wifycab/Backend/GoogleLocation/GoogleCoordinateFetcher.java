@@ -259,16 +259,16 @@ public class GoogleCoordinateFetcher implements GoogleApiClient.ConnectionCallba
     }
 
     /**
-     * The listener is stored in a shared field, so a second call before the first response sends
-     * both responses to the newest listener.
+     * Each response goes to the listener of its own call, so a second call before the first
+     * response still sends each address to its own listener.
      */
     public void getAddress(Double Latitude, Double Longitude, PlaceInterface placeInterface)
     {
         this.placeInterface = placeInterface;
-        fetchAddress(Latitude, Longitude);
+        fetchAddress(Latitude, Longitude, placeInterface);
     }
 
-    private void fetchAddress(final Double latitude, final Double longitude)
+    private void fetchAddress(final Double latitude, final Double longitude, final PlaceInterface placeInterface)
     {
         String tag_string_req = "address";
         String url = URLs.home + URLs.map_data;
