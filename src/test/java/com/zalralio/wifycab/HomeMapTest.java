@@ -13,6 +13,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.zalralio.wifycab.Activities.MainPageActivity;
+import com.zalralio.wifycab.Activities.MainPageUser.Storage.StorageManager;
 import com.zalralio.wifycab.Backend.GoogleLocation.CoordinateFetcherInterface;
 import com.zalralio.wifycab.Backend.GoogleLocation.GoogleCoordinateFetcher;
 import com.zalralio.wifycab.Backend.GoogleMap.MapLoader;
@@ -21,6 +22,7 @@ import com.zalralio.wifycab.Backend.StaticVariables;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
@@ -44,6 +47,10 @@ public class HomeMapTest {
 
     @Test
     public void ownPositionNearbyCarsAndRecentre() throws Exception {
+        StorageManager storage = new StorageManager(RuntimeEnvironment.getApplication());
+        Map<String, String> profile = storage.LoadProfile();
+        profile.put("rating", ""); // a new rider, not rated yet
+        storage.SaveProfile(profile);
         MainPageActivity home = startHome();
         GoogleMap map = map(home);
         assertTrue("own position drawn", markerAt(map, STATION));

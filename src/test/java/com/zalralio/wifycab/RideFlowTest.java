@@ -3,11 +3,13 @@ package com.zalralio.wifycab;
 import static com.zalralio.wifycab.HomeRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -21,6 +23,7 @@ import com.zalralio.wifycab.Activities.RideBillActivity;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Before;
@@ -62,6 +65,7 @@ public class RideFlowTest {
 
     @Test
     public void requestWritesTheRideAndCancelRemovesIt() throws Exception {
+        Locale.setDefault(Locale.GERMANY); // a decimal comma
         MainPageActivity home = rideNow();
         String code = request(home);
         Map<String, Object> ride = read("RIDE_REQUEST/MINI/" + code);
@@ -79,6 +83,40 @@ public class RideFlowTest {
     }
 
     @Test
+    public void rideNowAndLaterBeforeTheRouteIsBackDoNothing() throws Exception {
+        synchronized (System.getProperties().get("standin.server.state")) { // a slow server: no route yet
+            MainPageActivity home = startHome();
+            waitForDriverFeed();
+            driversOnline("MINI", DRIVER, PALTAN);
+            idle(Duration.ofSeconds(1));
+            ((ViewGroup) home.findViewById(R.id.main_page_vehicles_ll)).getChildAt(0).performClick();
+            home.findViewById(R.id.main_page_ride_now_button).performClick();
+            home.findViewById(R.id.main_page_ride_later_button).performClick();
+            idle(Duration.ofSeconds(1));
+            assertFalse(shown(home, R.id.main_page_ride_request_ll));
+            assertNull(home.getSupportFragmentManager().findFragmentByTag("dialog_time"));
+        }
+    }
+
+    @Test
+    public void searchCancelledBeforeTheServerAnswersThenRequestedAgain() throws Exception {
+        MainPageActivity home = rideNow();
+        home.findViewById(R.id.b_request_ride_button).performClick();
+        home.findViewById(R.id.main_page_cancel_ride_before_start_button).performClick();
+        String first = new StorageManager(home).loadRideRequestInfo().get("ride_code");
+        await(() -> StandInServer.ride(first) != null);
+        idle(Duration.ofSeconds(1));
+
+        home.findViewById(R.id.main_page_drop_text).performClick();
+        tapMap(home, DISPUR);
+        await(() -> !map(home).getPolylines().isEmpty());
+        ((ViewGroup) home.findViewById(R.id.main_page_vehicles_ll)).getChildAt(0).performClick();
+        home.findViewById(R.id.main_page_ride_now_button).performClick();
+        await(() -> shown(home, R.id.main_page_ride_request_ll) && fare(home) > 0);
+        assertNotEquals(first, request(home));
+    }
+
+    @Test
     public void noDriverFound() throws Exception {
         MainPageActivity home = rideNow();
         String code = request(home);
@@ -91,8 +129,12 @@ public class RideFlowTest {
     public void driverOnTheWayCallAndCancel() throws Exception {
         MainPageActivity home = rideNow();
         String code = request(home);
+        waitForDriverFeed();
+        driversOnline("MINI", "9876500007", PALTAN); // the driver's own heartbeat is late
         accept(code);
         await(() -> shown(home, R.id.main_page_driver_on_way));
+        idle(Duration.ofSeconds(1));
+        assertTrue("camera stays in Guwahati", map(home).getCameraPosition().target.latitude > 25);
         assertEquals("Name : RAHUL DAS", text(home, R.id.main_page_after_driver_accept_driver_name));
         assertEquals(read("ACCEPTED_RIDE/MINI/" + code).get("RIDE_OTP"), text(home, R.id.main_page_after_driver_accept_otp_text));
         await(() -> text(home, R.id.main_page_after_driver_accept_driver_vehicle_name).equals("Vehicle : Maruti Swift"));
@@ -106,6 +148,13 @@ public class RideFlowTest {
         await(() -> "0".equals(StandInServer.ride(code).get("isCustomerBookStatus")));
         assertEquals("1", read("ACCEPTED_RIDE/MINI/" + code).get("CANCELLED_BY_RIDER"));
         assertFalse(shown(home, R.id.main_page_driver_on_way));
+    }
+
+    @Test
+    public void driverOnTheWayWithAVehicleTypeOutsideTheSix() throws Exception {
+        MainPageActivity home = rideNow();
+        accept(request(home), "AUTO");
+        await(() -> text(home, R.id.main_page_after_driver_accept_driver_vehicle_name).equals("Vehicle : Maruti Swift"));
     }
 
     @Test
@@ -211,6 +260,10 @@ public class RideFlowTest {
 
     /** The driver app takes the ride: ACCEPTED_RIDE written, then the request removed. */
     private static void accept(String code) throws Exception {
+        accept(code, "MINI");
+    }
+
+    private static void accept(String code, String vehicleType) throws Exception {
         Map<String, Object> req = read("RIDE_REQUEST/MINI/" + code);
         Map<String, Object> a = new HashMap<>();
         for (String k : new String[]{"FROM_LATITUDE", "FROM_LONGITUDE", "FROM_PLACE", "TO_LATITUDE", "TO_LONGITUDE",
@@ -222,7 +275,7 @@ public class RideFlowTest {
         a.put("DRIVER_MOBILE", DRIVER);
         a.put("DRIVER_NAME", "RAHUL DAS");
         a.put("DRIVER_RATING", "4.5");
-        a.put("VEHICLE_TYPE", "MINI");
+        a.put("VEHICLE_TYPE", vehicleType);
         a.put("VEHICLE_NO", "AS01 X 1000");
         a.put("CANCELLED_BY_RIDER", "0");
         StandInServer.ride(code).put("Operator", "D101");

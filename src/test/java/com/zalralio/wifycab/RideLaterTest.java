@@ -155,6 +155,25 @@ public class RideLaterTest {
         assertFalse(shown(pending, R.id.ride_later_listview));
     }
 
+    @Test
+    public void aLaterRideNotConfirmedLeavesRideNowItsOwnRequest() throws Exception {
+        riderAtStation();
+        setDrop(DISPUR, "Dispur, Guwahati, Assam 781006");
+        MainPageActivity home = homeWithMini();
+        home.findViewById(R.id.main_page_ride_later_button).performClick();
+        idle(Duration.ofMillis(500));
+        ((AlertDialog) ((SwitchDateTimeDialogFragment) home.getSupportFragmentManager().findFragmentByTag("dialog_time"))
+                .getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(Duration.ofMillis(500));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEUTRAL).performClick();
+        idle(Duration.ofSeconds(1));
+
+        home.findViewById(R.id.main_page_ride_now_button).performClick();
+        await(() -> shown(home, R.id.main_page_ride_request_ll) && text(home, R.id.b_request_ride_fare).matches(".*\\d.*"));
+        home.findViewById(R.id.b_request_ride_button).performClick();
+        await(() -> StandInServer.rides().size() == 1);
+    }
+
     /** The service keeps the rides, arms the earliest, drops a missed one with a notice, and re-arms after a reboot. */
     @Test
     public void serviceArmsTheEarliestRideDropsMissedOnesAndReArmsAfterBoot() throws Exception {

@@ -122,7 +122,9 @@ public class DrawerClass implements NavigationView.OnNavigationItemSelectedListe
             }
         });
         hName.setText(name);
-        hratingBar.setRating(Float.parseFloat(rating));
+        try {
+            hratingBar.setRating(Float.parseFloat(rating));
+        }catch (NumberFormatException | NullPointerException e){}
         hRating.setText(rating);
 
         mHeaderLayout.setOnClickListener(new View.OnClickListener() {
@@ -332,7 +334,7 @@ public class DrawerClass implements NavigationView.OnNavigationItemSelectedListe
         float rating=0;
         try {
             rating = Float.parseFloat(profileData.get("rating"));
-        }catch (NumberFormatException e){}
+        }catch (NumberFormatException | NullPointerException e){}
         Picasso.with(context).load(URLs.home+URLs.data+photo).placeholder(R.drawable.profile_image).into(image, new Callback() {
             @Override
             public void onSuccess() {

@@ -44,11 +44,13 @@ import es.dmoral.toasty.Toasty;
 
 import java.security.SecureRandom;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
@@ -513,7 +515,9 @@ public class UserManager {
 
                 // totalDistance looks like "0.8 km". Its first space-separated token is parsed, so
                 // 0.8 is below 1.0 and the ride is refused. The checks run in order: drop set,
-                // vehicle chosen, distance, then drop vicinity.
+                // vehicle chosen, distance, then drop vicinity. A tap before the route has come
+                // back, while totalDistance is still empty, does nothing.
+                if (totalDistance.equals("")) return;
                 if (Double.valueOf(totalDistance.split(" ")[0]) < 1.0) {
                     showMessage("Oops!", "Looks like the ride is too short." +
                                     "Please select a different drop location.", "OKAY",
@@ -559,6 +563,7 @@ public class UserManager {
 
 
                 // Same checks as ride now; only the final step differs.
+                if (totalDistance.equals("")) return;
                 if (Double.valueOf(totalDistance.split(" ")[0]) < 1.0) {
                     showMessage("Oops",
                             "Looks like the ride is too short. Please select a different drop location.",
@@ -681,7 +686,9 @@ public class UserManager {
                         }, "CANCEL", new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-
+                                // The unscheduled model is dropped, so that a ride now after this
+                                // builds and sends its own request instead of resuming this one.
+                                myrideRequest = null;
                             }
                         }, null, null);
             }
@@ -886,17 +893,16 @@ public class UserManager {
                         String veh = (String) loadRideRequest().get("vehicle");
                         String ride_code = (String) loadRideRequest().get("ride_code");
                         firebaseConnector.listenToRideAccept(veh, ride_code);
-
-                        // Clearing the model means the next RIDE_NOW_DRIVER_SEARCH builds a new
-                        // request with a new Ride_ID. When the state has already changed,
-                        // myrideRequest stays set.
-                        myrideRequest = null;
                     }
+                    // Clearing the model means the next RIDE_NOW_DRIVER_SEARCH builds a new
+                    // request with a new Ride_ID, also when the search was cancelled meanwhile.
+                    myrideRequest = null;
                 }
 
                 @Override
                 public void onResponseError(String error) {
                     state = States.idle;
+                    storageManager.setRideState(state);
                     CANCEL_DRIVER_SEARCHER_DISPLAY();
                     myrideRequest = null;
                     showMessage("Error!", error, "DISMISS", new MaterialDialog.SingleButtonCallback() {
@@ -1329,13 +1335,15 @@ public class UserManager {
 
             for (DriverOnlineModel onlineModel1 : tempS) {
 
-                // Drivers are matched by phone number, ignoring case. If none matches, the marker
-                // list for that type is empty.
+                // Drivers are matched by phone number, ignoring case.
                 if (onlineModel1.getDriver_phone_no().equalsIgnoreCase(singleMobile)) {
                     temp.add(onlineModel1);
                     onlineModel = onlineModel1;
                 }
             }
+
+            // If none matches, the markers and camera are left as they are too.
+            if (temp.isEmpty()) return;
 
             /** Put the value now into new map*/
 
@@ -2001,10 +2009,10 @@ public class UserManager {
      */
     private void prepareRideNowRequestModel() {
 
-        // Coordinates are sent with exactly six decimals and fares with two, using the device
-        // locale's decimal separator.
-        DecimalFormat upto6digitformat = new DecimalFormat("0.000000");
-        DecimalFormat upto2digitformat = new DecimalFormat("0.00");
+        // Coordinates are sent with exactly six decimals and fares with two, always with a point
+        // as the decimal separator, whatever the device locale.
+        DecimalFormat upto6digitformat = new DecimalFormat("0.000000", DecimalFormatSymbols.getInstance(Locale.US));
+        DecimalFormat upto2digitformat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
         Random random = new Random();
 
@@ -2120,8 +2128,8 @@ public class UserManager {
 
         // Same as prepareRideNowRequestModel, except that the ride date and time come from the
         // picked date instead of the current time.
-        DecimalFormat upto6digitformat = new DecimalFormat("0.000000");
-        DecimalFormat upto2digitformat = new DecimalFormat("0.00");
+        DecimalFormat upto6digitformat = new DecimalFormat("0.000000", DecimalFormatSymbols.getInstance(Locale.US));
+        DecimalFormat upto2digitformat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
         Random random = new Random();
 

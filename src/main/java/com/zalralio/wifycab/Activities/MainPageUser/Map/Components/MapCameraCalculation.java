@@ -41,21 +41,21 @@ public class MapCameraCalculation {
     }
 
     private static double zoom(int mapPx, int worldPx, double fraction) {
-        // mapPx / worldPx is integer division: 1080/256 = 4 and 300/256 = 1. With fraction 0.01
-        // and 1080 px, that gives floor(log2 400) = 8. A zero fraction gives Infinity, which the
+        // mapPx / worldPx is a double: 1080/256 = 4.22 and 300/256 = 1.17. With fraction 0.01
+        // and 1080 px, that gives floor(log2 421.9) = 8. A zero fraction gives Infinity, which the
         // int cast turns into the 21 cap.
-        return Math.floor(Math.log(mapPx / worldPx / fraction) / LN2);
+        return Math.floor(Math.log((double) mapPx / worldPx / fraction) / LN2);
     }
     /**
      * Great-circle distance by the spherical law of cosines, in statute miles (degrees × 60
-     * nautical miles × 1.1515). For identical points, rounding can push the cosine past 1, and
-     * acos then returns NaN.
+     * nautical miles × 1.1515). For identical points, rounding can push the cosine past 1, so it
+     * is capped at 1 and the distance is 0 instead of NaN.
      */
     public static double distance(double lat1, double lon1, double lat2, double lon2) {
 
         double theta = lon1 - lon2;
         double dist = Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2)) + Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(lat2)) * Math.cos(deg2rad(theta));
-        dist = Math.acos(dist);
+        dist = Math.acos(Math.min(dist, 1));
         dist = rad2deg(dist);
         dist = dist * 60 * 1.1515;
 

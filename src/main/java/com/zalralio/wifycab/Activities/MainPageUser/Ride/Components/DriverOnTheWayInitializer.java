@@ -2,6 +2,7 @@ package com.zalralio.wifycab.Activities.MainPageUser.Ride.Components;
 
 import android.app.Activity;
 import android.content.Context;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RatingBar;
@@ -115,7 +116,7 @@ public class DriverOnTheWayInitializer {
         int vehicleRes = 0;
 
         // A null vehicle name throws NullPointerException. A name outside these codes leaves
-        // vehicleRes at 0.
+        // vehicleRes at 0, and the vehicle photo then loads without a placeholder.
         switch (rideModel.getVehicle_name()){
             case "MINI":
                 vehicleRes = R.drawable.ic_mini_icon;
@@ -164,7 +165,7 @@ public class DriverOnTheWayInitializer {
                     }
                 });
 
-                Picasso.with(context).load(operatorFolder + values.get("vehicle_image")).placeholder(finalVehicleRes).into(mVehicleImage, new Callback() {
+                Picasso.with(context).load(operatorFolder + values.get("vehicle_image")).placeholder(finalVehicleRes == 0 ? null : ContextCompat.getDrawable(context, finalVehicleRes)).into(mVehicleImage, new Callback() {
                     @Override
                     public void onSuccess() {
 

@@ -227,7 +227,7 @@ public class OnRideInitializer {
     }
 
     private void hideDistressLL(){
-        distressllFrame.animate().translationY(-distressList.getMeasuredHeight() - 25).setDuration(500).setInterpolator(new AccelerateDecelerateInterpolator()).start();
+        distressllFrame.animate().translationY(-adapter.getTotalHeight() - 25).setDuration(500).setInterpolator(new AccelerateDecelerateInterpolator()).start();
         distressPanel.animate().alpha(0).setDuration(350).start();
     }
 

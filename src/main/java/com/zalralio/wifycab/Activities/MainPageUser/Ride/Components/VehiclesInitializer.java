@@ -450,7 +450,9 @@ public class VehiclesInitializer implements View.OnClickListener {
     }
 
     public void activateNoService() {
-        // Alpha is reset because deactivateNoService fades this layout to 0.
+        // Alpha is reset because deactivateNoService fades this layout to 0; a fade still running
+        // is stopped first.
+        mNoVehiclesLayout.animate().cancel();
         mNoVehiclesLayout.setAlpha(1f);
         mNoVehiclesLayout.setVisibility(View.VISIBLE);
         mMainLinearView.setVisibility(View.GONE);
@@ -465,12 +467,14 @@ public class VehiclesInitializer implements View.OnClickListener {
 
         mMainLinearView.setVisibility(View.VISIBLE);
 
-        // Hides the layout once the 500 ms fade ends, so it no longer takes space. Handler() binds
-        // to the calling thread's Looper, so this must be called on the main thread.
+        // Hides the layout once the 500 ms fade ends, so it no longer takes space, unless
+        // activateNoService has shown it again meanwhile. Handler() binds to the calling thread's
+        // Looper, so this must be called on the main thread.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                mNoVehiclesLayout.setVisibility(View.GONE);
+                if (mMainLinearView.getVisibility() == View.VISIBLE)
+                    mNoVehiclesLayout.setVisibility(View.GONE);
             }
         }, 500);
     }
