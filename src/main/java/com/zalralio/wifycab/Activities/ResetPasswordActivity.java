@@ -180,16 +180,22 @@ public class ResetPasswordActivity extends AppCompatActivity {
         {
             if(connector!=null)
                 connector.cancelRequests();
-            etPassword.setCursorVisible(true);
-            etPasswordConfirm.setCursorVisible(true);
-            rootOverlay.setAlpha(0.0f);
-            rootFrame.setAlpha(1.0f);
-            fabProgressCircle.hide();
-
-            requesting=false;
+            resetForm();
         }
         else
             super.onBackPressed();
+    }
+
+    /** Gives the form back after a cancelled or failed update. */
+    private void resetForm()
+    {
+        etPassword.setCursorVisible(true);
+        etPasswordConfirm.setCursorVisible(true);
+        rootOverlay.setAlpha(0.0f);
+        rootFrame.setAlpha(1.0f);
+        fabProgressCircle.hide();
+
+        requesting=false;
     }
 
     private void updateData(String mobile, final String password) {
@@ -206,12 +212,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
 
             @Override
             public void onUpdateFailure() {
-                requesting=false;
-                etPassword.setCursorVisible(true);
-                etPasswordConfirm.setCursorVisible(true);
-                rootOverlay.setAlpha(0.0f);
-                rootFrame.setAlpha(1.0f);
-                fabProgressCircle.hide();
+                resetForm();
                 showMessage("Something went wrong!",null, "DISMISS", new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
@@ -222,12 +223,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
 
             @Override
             public void onVolleyError(String str) {
-                requesting=false;
-                etPassword.setCursorVisible(true);
-                etPasswordConfirm.setCursorVisible(true);
-                rootOverlay.setAlpha(0.0f);
-                rootFrame.setAlpha(1.0f);
-                fabProgressCircle.hide();
+                resetForm();
                 showMessage(str,null, "DISMISS", new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
