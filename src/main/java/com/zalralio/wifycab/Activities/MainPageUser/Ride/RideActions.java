@@ -24,10 +24,10 @@ public class RideActions {
     }
     //rideNowLater
     public void HideRideButtons(){
-        elements.mRideNOwLaterInitializer.hideRideButtons();
+        elements.mRideNowLaterInitializer.hideRideButtons();
     }
     public void ShowRideButtons(){
-        elements.mRideNOwLaterInitializer.showRideButtons();
+        elements.mRideNowLaterInitializer.showRideButtons();
     }
     //vehicle initializer
     public void UpdateVehicles(Map<String, List<DriverOnlineModel>>onlineDrivers, VehiclesInitializer.NoServiceListener noServiceListener){

@@ -14,9 +14,9 @@ import com.zalralio.wifycab.Activities.MainPageUser.Ride.Components.VehiclesView
 public class RideElements {
     Context context;
 
-    VehiclesViewInitializer mVehiclesInitialize;
+    VehiclesViewInitializer mVehiclesViewInitializer;
     VehiclesInitializer mVehiclesInitializer;
-    RideNowLaterInitializer mRideNOwLaterInitializer;
+    RideNowLaterInitializer mRideNowLaterInitializer;
     DriverConnectorInitializer mDriverConnectorInitializer;
     DriverOnTheWayInitializer mDriverOnWayInitializer;
     OnRideInitializer mOnRideInitializer;
@@ -31,8 +31,8 @@ public class RideElements {
     public void initialize(){
         //VehiclesInitializer
         mVehiclesInitializer = new VehiclesInitializer(context);
-        //RideNOwLaterButtonsInitializer
-        mRideNOwLaterInitializer = new RideNowLaterInitializer(context);
+        //RideNowLaterButtonsInitializer
+        mRideNowLaterInitializer = new RideNowLaterInitializer(context);
         //Driver connector initializer
         mDriverConnectorInitializer = new DriverConnectorInitializer(context);
         //DriverOnWay
@@ -42,7 +42,7 @@ public class RideElements {
         //RideRequest
         mRideRequestInitializer = new RideRequestInitializer(context);
         //VehiclesViewInitializer
-        mVehiclesInitialize = new VehiclesViewInitializer(context);
+        mVehiclesViewInitializer = new VehiclesViewInitializer(context);
         //RideBill
         mRideBillInitializer = new RideBillInitializer(context);
     }

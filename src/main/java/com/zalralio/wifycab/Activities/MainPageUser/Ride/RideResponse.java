@@ -40,7 +40,7 @@ public class RideResponse {
             }
         });
 
-        elements.mRideNOwLaterInitializer.setRideNowLaterInterface(new RideNowLaterInitializer.RideNowLaterInterface() {
+        elements.mRideNowLaterInitializer.setRideNowLaterInterface(new RideNowLaterInitializer.RideNowLaterInterface() {
             @Override
             public void onRideNowClick() {
                 //ignore repeated clicks within one second
