@@ -72,8 +72,8 @@ public class RideActions {
         return elements.mOnRideInitializer.isOnRideVisible();
     }
 
-    public void UpdateOnRide(String Eta,String Distance,String dropAt){
-        elements.mOnRideInitializer.updateOnRide(Eta,Distance,dropAt);
+    public void UpdateOnRide(String distance,String fare,String dropAt){
+        elements.mOnRideInitializer.updateOnRide(distance,fare,dropAt);
     }
     public void HideOnRide(){
         elements.mOnRideInitializer.hideOnRide();
@@ -100,8 +100,8 @@ public class RideActions {
     }
 
     //ShowRideBill
-    public void ShowRideBill(BillModel billModel,String weblink){
-        elements.mRideBillInitializer.showRideBill(billModel,weblink);
+    public void ShowRideBill(BillModel billModel,String prompt){
+        elements.mRideBillInitializer.showRideBill(billModel,prompt);
     }
     //RideBill
     public void HideRideBill(){
