@@ -38,7 +38,7 @@ public class VehiclesInitializer implements View.OnClickListener {
     Context context;
     CustomHorizontalScrollView mScrollView;
 
-    boolean isMiniSelected, isMicroSelected, isSedanSelected, isPickupSelected, isSuvSelcted, isAmbSelected;
+    boolean isMiniSelected, isMicroSelected, isSedanSelected, isPickupSelected, isSuvSelected, isAmbSelected;
 
     RelativeLayout mMiniLL, mMicroLL, mSedanLL, mPickupLL, mSuvLL, mAmbLL;
     LinearLayout mNoVehiclesLayout, mMainLinearView;
@@ -147,7 +147,7 @@ public class VehiclesInitializer implements View.OnClickListener {
         if (activate) {
             mSuvLL.setVisibility(View.VISIBLE);
         } else {
-            isSuvSelcted = false;
+            isSuvSelected = false;
             mSuvLL.setVisibility(View.GONE);
         }
     }
@@ -288,7 +288,7 @@ public class VehiclesInitializer implements View.OnClickListener {
     }
 
     private void selectSuv() {
-        if (isSuvSelcted) {
+        if (isSuvSelected) {
             clearSelection();
             vehiclesSelectInterface.onVehicleDeselect();
         } else {
@@ -300,7 +300,7 @@ public class VehiclesInitializer implements View.OnClickListener {
             timeStamp.setTextColor(Color.BLACK);
             price.setTextColor(Color.BLACK);
 
-            isSuvSelcted = true;
+            isSuvSelected = true;
             vehiclesSelectInterface.onVehicleSelect("SUV");
         }
     }
@@ -331,7 +331,7 @@ public class VehiclesInitializer implements View.OnClickListener {
         isMicroSelected = false;
         isSedanSelected = false;
         isPickupSelected = false;
-        isSuvSelcted = false;
+        isSuvSelected = false;
         isAmbSelected = false;
 
         // A scale above 0.6 means the card is not yet dimmed. Cards already at 0.6 are skipped, so
@@ -492,20 +492,20 @@ public class VehiclesInitializer implements View.OnClickListener {
         List<LatLng> amb = new ArrayList<>();
 
         for (Map.Entry entry : map.entrySet()) {
-            List<DriverOnlineModel> temp = (List<DriverOnlineModel>) entry.getValue();
-            for (int i = 0; i < temp.size(); i++) {
+            List<DriverOnlineModel> drivers = (List<DriverOnlineModel>) entry.getValue();
+            for (int i = 0; i < drivers.size(); i++) {
                 if (entry.getKey().toString().equalsIgnoreCase("MINI")) {
-                    mini.add(new LatLng(temp.get(i).getLatitude(), temp.get(i).getLongitude()));
+                    mini.add(new LatLng(drivers.get(i).getLatitude(), drivers.get(i).getLongitude()));
                 } else if (entry.getKey().toString().equalsIgnoreCase("MICRO")) {
-                    micro.add(new LatLng(temp.get(i).getLatitude(), temp.get(i).getLongitude()));
+                    micro.add(new LatLng(drivers.get(i).getLatitude(), drivers.get(i).getLongitude()));
                 } else if (entry.getKey().toString().equalsIgnoreCase("SEDAN")) {
-                    sedan.add(new LatLng(temp.get(i).getLatitude(), temp.get(i).getLongitude()));
+                    sedan.add(new LatLng(drivers.get(i).getLatitude(), drivers.get(i).getLongitude()));
                 } else if (entry.getKey().toString().equalsIgnoreCase("PICKUP")) {
-                    pickup.add(new LatLng(temp.get(i).getLatitude(), temp.get(i).getLongitude()));
+                    pickup.add(new LatLng(drivers.get(i).getLatitude(), drivers.get(i).getLongitude()));
                 } else if (entry.getKey().toString().equalsIgnoreCase("SUV")) {
-                    suv.add(new LatLng(temp.get(i).getLatitude(), temp.get(i).getLongitude()));
+                    suv.add(new LatLng(drivers.get(i).getLatitude(), drivers.get(i).getLongitude()));
                 } else if (entry.getKey().toString().equalsIgnoreCase("AMB")) {
-                    amb.add(new LatLng(temp.get(i).getLatitude(), temp.get(i).getLongitude()));
+                    amb.add(new LatLng(drivers.get(i).getLatitude(), drivers.get(i).getLongitude()));
                 }
             }
         }
