@@ -170,9 +170,9 @@ public class DriverConnectorInitializer {
                 // Fades the circle over the second part of each cycle, with alpha = 1.5 - value:
                 // 1.0 at 0.5, 0.5 at 1.0 and 0 at 1.5. The ring's alpha never changes.
                 if(value > 0.5){
-                    float alpha = value - 0.5f;
-                    float a = 1 - alpha;
-                    circle.setAlpha(a);
+                    float fade = value - 0.5f;
+                    float alpha = 1 - fade;
+                    circle.setAlpha(alpha);
                 }
 
                 // Restores full alpha at the start of each restarted cycle, after the previous
