@@ -27,7 +27,7 @@ public class MapInit {
     CustomMapFragment mMapFragment;
 
     MapLoader mMapLoader;
-    MapInitInterface mMapInitializerInterafce;
+    MapInitInterface mMapInitializerInterface;
 
     /**
      * Auto-move starts enabled. The flag is only stored here; whoever reads isAutoMoveEnabled acts
@@ -93,7 +93,7 @@ public class MapInit {
 
 
     public void setInterface(MapInitInterface mapInitInterface) {
-        this.mMapInitializerInterafce = mapInitInterface;
+        this.mMapInitializerInterface = mapInitInterface;
         // Every call builds a new MapLoader, replacing the previous one and its listeners.
         mMapLoader = new MapLoader(context, mMapFragment, mapInitInterface);
     }
