@@ -46,7 +46,7 @@ public class ListItem implements Item {
         View view;
         // Inflated with no parent, so the layout-params of the XML root are not applied.
         if (convertView == null) {
-            view = (View) inflater.inflate(R.layout.past_ride_list_item, null);
+            view = inflater.inflate(R.layout.past_ride_list_item, null);
         } else {
             view = convertView;
         }
@@ -64,12 +64,12 @@ public class ListItem implements Item {
         pick_at.setText("Pick at : Loading address...");
         // pick_at must be "lat,lng". Anything else throws NumberFormatException or
         // ArrayIndexOutOfBoundsException, and null throws NullPointerException.
-        final String[] pick_at_temppp = this.pick_at.split(",");
+        final String[] pick_latlng = this.pick_at.split(",");
         // The address arrives later through the callback. The views are tagged with this item, so
         // if convertView has been reused for another ride by then, the late text is dropped.
         pick_at.setTag(this);
         drop_at.setTag(this);
-        coordinateFetcher.getAddress(Double.parseDouble(pick_at_temppp[0]), Double.parseDouble(pick_at_temppp[1]), new GoogleCoordinateFetcher.PlaceInterface() {
+        coordinateFetcher.getAddress(Double.parseDouble(pick_latlng[0]), Double.parseDouble(pick_latlng[1]), new GoogleCoordinateFetcher.PlaceInterface() {
             @Override
             public void onPlaceAvailable(String place) {
                 if (pick_at.getTag() == ListItem.this)
@@ -83,8 +83,8 @@ public class ListItem implements Item {
             if (!this.drop_at.equalsIgnoreCase("")) {
                 drop_at.setText("Drop at : Loading address...");
                 status.setText("Status : "+this.status);
-                final String[] drop_at_temppp = this.drop_at.split(",");
-                coordinateFetcher.getAddress(Double.parseDouble(drop_at_temppp[0]), Double.parseDouble(drop_at_temppp[1]), new GoogleCoordinateFetcher.PlaceInterface() {
+                final String[] drop_latlng = this.drop_at.split(",");
+                coordinateFetcher.getAddress(Double.parseDouble(drop_latlng[0]), Double.parseDouble(drop_latlng[1]), new GoogleCoordinateFetcher.PlaceInterface() {
                     @Override
                     public void onPlaceAvailable(String place) {
                         if (drop_at.getTag() == ListItem.this)
