@@ -34,14 +34,12 @@ public class DistressContactsListAdapter extends BaseAdapter {
     public int getItemHeight() {
         View item = inflater.inflate(R.layout.distress_call_list_item, null);
         item.measure(0,0);
-        int height = item.getMeasuredHeight();
-        return height;
+        return item.getMeasuredHeight();
     }
     public int getTotalHeight(){
         View item = inflater.inflate(R.layout.distress_call_list_item, null);
         item.measure(0,0);
-        int height = (item.getMeasuredHeight())*getCount();
-        return height;
+        return (item.getMeasuredHeight())*getCount();
     }
 
     @Override
