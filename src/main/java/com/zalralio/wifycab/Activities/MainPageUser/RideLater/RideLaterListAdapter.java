@@ -220,9 +220,9 @@ public class RideLaterListAdapter extends BaseAdapter {
      * The dialog is built and shown at once. The returned instance is already visible so callers
      * can dismiss it later.
      */
-    public MaterialStyledDialog showMessage(String title , String message, String positiveButtonText, MaterialDialog.SingleButtonCallback positiveButtonAction,String neutralButtonText, MaterialDialog.SingleButtonCallback neutralButtonAction, String negetiveButtonText, MaterialDialog.SingleButtonCallback negetiveButtonAction) {
+    public MaterialStyledDialog showMessage(String title , String message, String positiveButtonText, MaterialDialog.SingleButtonCallback positiveButtonAction,String neutralButtonText, MaterialDialog.SingleButtonCallback neutralButtonAction, String negativeButtonText, MaterialDialog.SingleButtonCallback negativeButtonAction) {
 
-        MaterialStyledDialog mDialog = new MaterialStyledDialog.Builder(context)
+        return new MaterialStyledDialog.Builder(context)
                 .setStyle(Style.HEADER_WITH_ICON)
                 .setIcon(R.mipmap.ic_launcher)
                 .withDialogAnimation(true, Duration.FAST)
@@ -233,10 +233,9 @@ public class RideLaterListAdapter extends BaseAdapter {
                 .setPositiveText(positiveButtonText)
                 .onNeutral(neutralButtonAction)
                 .setNeutralText(neutralButtonText)
-                .onNegative(negetiveButtonAction)
-                .setNegativeText(negetiveButtonText)
+                .onNegative(negativeButtonAction)
+                .setNegativeText(negativeButtonText)
                 .show();
-        return mDialog;
 
     }
 
