@@ -106,9 +106,9 @@ public class RideLaterListAdapter extends BaseAdapter {
 
         // Shown on a 12-hour clock, so a stored time of 14:30:00 displays as 02:30 PM. It is final
         // because the delete dialog text captures it.
-        final String d = new SimpleDateFormat("MMMM dd yyyy, hh:mm a").format(date);
+        final String rideTime = new SimpleDateFormat("MMMM dd yyyy, hh:mm a").format(date);
 
-        holder.time.setText(d);
+        holder.time.setText(rideTime);
 
         //Setting id
         holder.id.setText("ID : "+getItem(position).getRide_ID());
@@ -118,7 +118,7 @@ public class RideLaterListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
 
-                showMessage("Are you sure ?" , "Remove pending ride at "+d,"CONFIRM", new MaterialDialog.SingleButtonCallback() {
+                showMessage("Are you sure ?" , "Remove pending ride at "+rideTime,"CONFIRM", new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // The position captured when the row was bound is used later to remove the
