@@ -52,8 +52,6 @@ public class RideLater {
                 "Cancel"
         );
 
-        String timestamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-
         dateTimeFragment.startAtCalendarView();
         dateTimeFragment.set24HoursMode(false);
 
@@ -66,8 +64,7 @@ public class RideLater {
         Date dateAfter30days = calendar.getTime();
         dateTimeFragment.setMaximumDateTime(dateAfter30days);
 
-        Date d = Calendar.getInstance().getTime();
-        dateTimeFragment.setDefaultDateTime(d);
+        dateTimeFragment.setDefaultDateTime(Calendar.getInstance().getTime());
 
         try {
             dateTimeFragment.setSimpleDateMonthAndDayFormat(new SimpleDateFormat("dd MMMM", Locale.getDefault()));
