@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
 import android.os.CountDownTimer;
 import android.os.IBinder;
 import android.os.Parcel;
-import android.os.Parcelable;
 import android.support.annotation.Nullable;
 
 import com.zalralio.wifycab.Activities.MainPageActivity;
@@ -76,8 +75,7 @@ public class RideLaterService extends Service{
             scheduleRideLaterEvent(intent);
         }
         if (action.equalsIgnoreCase("remove")){
-             Parcelable serializableExtra = intent.getParcelableExtra("ride_request_model");
-             RideRequestModel mRideRequestModel = (RideRequestModel) serializableExtra;
+             RideRequestModel mRideRequestModel = intent.getParcelableExtra("ride_request_model");
             removeRideLaterEvent(mRideRequestModel.getRide_ID());
         }
         if (action.equalsIgnoreCase("initialize_call")){
@@ -165,8 +163,7 @@ public class RideLaterService extends Service{
         }
     }
     private void scheduleRideLaterEvent( Intent intent) {
-        Parcelable serializableExtra = intent.getParcelableExtra("ride_request_model");
-        RideRequestModel mRideRequestModel = (RideRequestModel) serializableExtra;
+        RideRequestModel mRideRequestModel = intent.getParcelableExtra("ride_request_model");
 
         // No duplicate check is made; the ride is appended, saved, then the alarm is re-armed.
         rideRequestModels.add(mRideRequestModel);
@@ -202,8 +199,7 @@ public class RideLaterService extends Service{
         // A second "initialize_call" during the countdown removes that ride without calling the
         // driver.
         if(state.equalsIgnoreCase("initiating_call")){
-            Parcelable serializableExtra = intent.getParcelableExtra("ride_request_model");
-            RideRequestModel mRideRequestModel = (RideRequestModel) serializableExtra;
+            RideRequestModel mRideRequestModel = intent.getParcelableExtra("ride_request_model");
             removeRideLaterEvent(mRideRequestModel.getRide_ID());
 
         } else {
@@ -223,8 +219,7 @@ public class RideLaterService extends Service{
                 public void onFinish() {
 
                     //calling driver
-                    Parcelable serializableExtra = intent.getParcelableExtra("ride_request_model");
-                    RideRequestModel mRideRequestModel = (RideRequestModel) serializableExtra;
+                    RideRequestModel mRideRequestModel = intent.getParcelableExtra("ride_request_model");
 
                     // Removal runs first and re-arms the next ride and its status notification
                     // before the driver call starts; state is cleared afterwards. The finished
