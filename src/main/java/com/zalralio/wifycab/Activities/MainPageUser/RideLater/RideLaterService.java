@@ -107,10 +107,8 @@ public class RideLaterService extends Service{
                     Date d2 = new Date();
 
                     try {
-                        d1 = 					
-						new SimpleDateFormat("yyyy-MM-dd HH:mm:ss" , Locale.US).parse(ride_Date1+" "+ride_Time1);
-                        d2 = 					
-						new SimpleDateFormat("yyyy-MM-dd HH:mm:ss" , Locale.US).parse(ride_Date2+" "+ride_Time2);
+                        d1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss" , Locale.US).parse(ride_Date1+" "+ride_Time1);
+                        d2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss" , Locale.US).parse(ride_Date2+" "+ride_Time2);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
