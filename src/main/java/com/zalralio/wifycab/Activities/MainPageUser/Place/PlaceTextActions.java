@@ -17,7 +17,7 @@ public class PlaceTextActions {
 
     Context context;
     PlaceTextInitializer initializer;
-    // One fetcher per field: a fetcher hands every answer to the last listener given to it.
+    // One fetcher for each field.
     GoogleCoordinateFetcher pickFetcher, dropFetcher;
 
     public PlaceTextActions(Context context, PlaceTextInitializer initializer) {
