@@ -2454,21 +2454,21 @@ public class UserManager {
         infoLayout.hideInfoLayoutNoAnim();
         drawerClass.hideActionBarNoAnim();
         placeManager.getActions().HidePlaceNoAnim();
-        locationManager.getActions().HideLoactionBtunNoAnim();
+        locationManager.getActions().HideLocationButtonNoAnim();
     }
 
     private void hideTopComponents() {
         infoLayout.hideInfoLayout();
         drawerClass.hideActionBar();
         placeManager.getActions().HidePlace();
-        locationManager.getActions().HideMyLocationBtun();
+        locationManager.getActions().HideMyLocationButton();
     }
 
     private void showTopComponents() {
         infoLayout.showInfoLayout();
         drawerClass.showActionBar();
         placeManager.getActions().ShowPlace();
-        locationManager.getActions().ShowMyLoacButton();
+        locationManager.getActions().ShowMyLocationButton();
         // Showing the top components also re-centres the map on the current location at zoom 16.
         mapManager.getActions().getMapLoader().moveMap(true, StaticVariables.CURR_LAT, StaticVariables.CURR_LONG, 16);
     }

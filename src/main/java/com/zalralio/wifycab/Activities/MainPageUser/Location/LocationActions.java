@@ -13,13 +13,13 @@ public class LocationActions {
         this.button = button;
     }
 
-    public void HideLoactionBtunNoAnim() {
+    public void HideLocationButtonNoAnim() {
         button.setScaleX(0f);
         button.setScaleY(0f);
         button.setVisibility(View.INVISIBLE);
     }
 
-    public void HideMyLocationBtun() {
+    public void HideMyLocationButton() {
         button.animate().scaleX(0f).scaleY(0f).setDuration(300).withEndAction(new Runnable() {
             @Override
             public void run() {
@@ -28,7 +28,7 @@ public class LocationActions {
         }).start();
     }
 
-    public void ShowMyLoacButton() {
+    public void ShowMyLocationButton() {
         button.setVisibility(View.VISIBLE);
         button.animate().scaleX(1f).scaleY(1f).setDuration(300).withEndAction(null).start();
     }
