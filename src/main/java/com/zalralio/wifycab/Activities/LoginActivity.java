@@ -46,7 +46,7 @@ public class LoginActivity extends AppCompatActivity {
         Uri link = getIntent().getData();
         String referrer = link == null ? null : link.getQueryParameter("referrer");
         if (referrer != null) {
-            storageManager.storeReferedBy(referrer);
+            storageManager.storeReferredBy(referrer);
         }
         if (storageManager.CheckLogin()) {
             startActivity(new Intent(this, SplashScreenActivity.class));

@@ -10,7 +10,7 @@ import java.util.Map;
 /**
  * Applies the referral code of the rider who invited this one: the "referrer" parameter of the
  * invitation link (ReferAndEarnActivity builds it) that opened the app, kept by LoginActivity with
- * StorageManager.storeReferedBy. It is sent to the server once, for a rider whose profile names no
+ * StorageManager.storeReferredBy. It is sent to the server once, for a rider whose profile names no
  * referrer yet. The listener hears onReferCheckFinished also when there is nothing to apply.
  */
 public class ReferByInit {

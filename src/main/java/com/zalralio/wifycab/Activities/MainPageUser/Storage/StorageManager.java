@@ -186,7 +186,7 @@ public class StorageManager {
         return outputMap;
 }
     // ==========Referred by===============
-    public void storeReferedBy(String referredBy){
+    public void storeReferredBy(String referredBy){
         if(appPref != null)
             appPref.put("referred_by", referredBy);
     }
