@@ -294,9 +294,9 @@ public class UserManager {
                     myrideRequest = rideRequest;
                     // Promo, date and time come from the values stored when the request was made,
                     // overriding those in the Firebase copy. Each get reads the stored map again.
-                    promoCode = (String) new StorageManager(context).loadRideRequestInfo().get("promo");
-                    myrideRequest.setRide_Date((String) new StorageManager(context).loadRideRequestInfo().get("date"));
-                    myrideRequest.setRide_Time((String) new StorageManager(context).loadRideRequestInfo().get("time"));
+                    promoCode = new StorageManager(context).loadRideRequestInfo().get("promo");
+                    myrideRequest.setRide_Date(new StorageManager(context).loadRideRequestInfo().get("date"));
+                    myrideRequest.setRide_Time(new StorageManager(context).loadRideRequestInfo().get("time"));
                     myrideRequest.setPromo_Code(promoCode);
                     // myrideRequest is non-null here, so this only resumes listening for
                     // acceptance.
@@ -331,8 +331,8 @@ public class UserManager {
                 // request and for an ongoing ride, using the stored vehicle and ride_code.
                 if (acceptedRide == null) {
                     Log.e("accepted", "null");
-                    String veh = (String) loadRideRequest().get("vehicle");
-                    String ride_code = (String) loadRideRequest().get("ride_code");
+                    String veh = loadRideRequest().get("vehicle");
+                    String ride_code = loadRideRequest().get("ride_code");
                     firebaseConnector.listenToRideRequest(veh, ride_code);
                     firebaseConnector.listenToOngoingRide(veh, ride_code);
                 } else {
@@ -723,7 +723,7 @@ public class UserManager {
 
         // Promotions are looked up by the profile's mobile and the current location as "lat,long".
         // A failure leaves the spinner as it was.
-        connector.getPromotions((String) storageManager.LoadProfile().get("mobile"),
+        connector.getPromotions(storageManager.LoadProfile().get("mobile"),
                 StaticVariables.CURR_LAT + "," + StaticVariables.CURR_LONG,
                 new Connector.OnPromotionsListener() {
                     @Override
@@ -754,7 +754,7 @@ public class UserManager {
     private void RIDE_REQUESTED_PROMO_SELECTED(final String promoCod) {
 
         String vehType = selectedVehicle;
-        String phone = (String) storageManager.LoadProfile().get("mobile");
+        String phone = storageManager.LoadProfile().get("mobile");
         String userLat = StaticVariables.CURR_LAT + "," + StaticVariables.CURR_LONG;
         String dropLat = StaticVariables.DROP_LAT + "," + StaticVariables.DROP_LONG;
         String distOth = totalDistance;
@@ -890,8 +890,8 @@ public class UserManager {
                     if (state.equalsIgnoreCase(States.conn_driver)) {
                         firebaseConnector.placeRideRequest(myrideRequest);
 
-                        String veh = (String) loadRideRequest().get("vehicle");
-                        String ride_code = (String) loadRideRequest().get("ride_code");
+                        String veh = loadRideRequest().get("vehicle");
+                        String ride_code = loadRideRequest().get("ride_code");
                         firebaseConnector.listenToRideAccept(veh, ride_code);
                     }
                     // Clearing the model means the next RIDE_NOW_DRIVER_SEARCH builds a new
@@ -916,8 +916,8 @@ public class UserManager {
         } else {
 
             /** Request already exists, only listen for acceptance */
-            String veh = (String) loadRideRequest().get("vehicle");
-            String ride_code = (String) loadRideRequest().get("ride_code");
+            String veh = loadRideRequest().get("vehicle");
+            String ride_code = loadRideRequest().get("ride_code");
             firebaseConnector.listenToRideAccept(veh, ride_code);
 
 
@@ -1019,7 +1019,7 @@ public class UserManager {
         firebaseConnector.stopListeningToRideAccept();
 
         /** Cancel ride through connector*/
-        connector.cancelRide((String) new StorageManager(context).loadRideRequestInfo().get("ride_code"));
+        connector.cancelRide(new StorageManager(context).loadRideRequestInfo().get("ride_code"));
 
         CANCEL_DRIVER_SEARCHER_DISPLAY();
 
@@ -1139,7 +1139,7 @@ public class UserManager {
         firebaseConnector.setAcceptedRideStatusDeActive(acceptedRideModel.getVehicle_name(), acceptedRideModel.getRide_id());
 
         /** Cancel ride in database*/
-        connector.cancelRide((String) storageManager.loadRideRequestInfo().get("ride_code"));
+        connector.cancelRide(storageManager.loadRideRequestInfo().get("ride_code"));
 
         CANCEL_ACCEPTED_RIDE_BY_RIDER_DISPLAY();
     }
@@ -1502,7 +1502,7 @@ public class UserManager {
         fireUpdateVehicleMarkers(drivers);
 
         /**Get ride code from storage*/
-        String ride_code = (String) loadRideRequest().get("ride_code");
+        String ride_code = loadRideRequest().get("ride_code");
 
         // The bill is shown only after the rider's review has been fetched. If the review fetch
         // fails, the bill is still shown with an empty review.
@@ -1549,7 +1549,7 @@ public class UserManager {
                 }, null, null, null, null);
 
         final String review = rideManager.getActions().GetReviewAndSuggestion();
-        final String ride_code = (String) loadRideRequest().get("ride_code");
+        final String ride_code = loadRideRequest().get("ride_code");
 
         connector.submitReviewRider(review, ride_code, new Connector.OnReviewSubmitResponse() {
             @Override
@@ -1612,8 +1612,8 @@ public class UserManager {
         if (pending_state.equalsIgnoreCase(States.active_pending_status)) {
             // A pending ride marked active resumes waiting for a driver's acceptance, using the
             // stored vehicle and ride_code.
-            String veh = (String) loadRideRequest().get("vehicle");
-            String ride_code = (String) loadRideRequest().get("ride_code");
+            String veh = loadRideRequest().get("vehicle");
+            String ride_code = loadRideRequest().get("ride_code");
             firebaseConnector.listenToRideAccept(veh, ride_code);
         }
 
@@ -1622,8 +1622,8 @@ public class UserManager {
                 storageManager.getRideState().equalsIgnoreCase(States.on_way)) {
             // Both stages resume by listening for acceptance with the stored vehicle and
             // ride_code.
-            String veh = (String) loadRideRequest().get("vehicle");
-            String ride_code = (String) loadRideRequest().get("ride_code");
+            String veh = loadRideRequest().get("vehicle");
+            String ride_code = loadRideRequest().get("ride_code");
             firebaseConnector.listenToRideAccept(veh, ride_code);
         }
 
@@ -1632,8 +1632,8 @@ public class UserManager {
 
             // In on_ride only the ongoing-ride listener is started; its updates drive
             // UpdateOnRide.
-            String veh = (String) loadRideRequest().get("vehicle");
-            String ride_code = (String) loadRideRequest().get("ride_code");
+            String veh = loadRideRequest().get("vehicle");
+            String ride_code = loadRideRequest().get("ride_code");
 
             firebaseConnector.listenToOngoingRide(veh, ride_code);
         }
