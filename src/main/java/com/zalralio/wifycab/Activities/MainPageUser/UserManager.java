@@ -103,7 +103,7 @@ public class UserManager {
      * Never null: it starts as an empty model and is replaced only by a non-null accepted ride.
      */
     AcceptedRideModel acceptedRideModel = new AcceptedRideModel();
-    Boolean isPicupLocationSet = false, isDropLocationSet = false;
+    Boolean isPickupLocationSet = false, isDropLocationSet = false;
     /**
      * Last untrimmed driver feed, keyed by vehicle type.
      */
@@ -209,7 +209,7 @@ public class UserManager {
 
         /** Check if Pick up location is set or not*/
 
-        isPicupLocationSet = StaticVariables.PICK_LAT != 0.0;
+        isPickupLocationSet = StaticVariables.PICK_LAT != 0.0;
 
         /** Check if Dropup location is set*/
         isDropLocationSet = StaticVariables.DROP_LAT != 0.0;
@@ -1655,7 +1655,7 @@ public class UserManager {
 
         // These flags were read from the static coordinates in the constructor, where 0.0 stands
         // for not set.
-        if (!isDropLocationSet && isPicupLocationSet) {
+        if (!isDropLocationSet && isPickupLocationSet) {
 
             /** Only pickup is set*/
 
@@ -1665,7 +1665,7 @@ public class UserManager {
             placeManager.getActions().SetPickUpPlace(currPlace);
             mapManager.getActions().MoveMap(pickLatLng, false, 16);
 
-        } else if (isDropLocationSet && isPicupLocationSet) {
+        } else if (isDropLocationSet && isPickupLocationSet) {
             /** Both pickup and dropup is set*/
 
 
