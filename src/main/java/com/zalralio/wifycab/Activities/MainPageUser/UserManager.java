@@ -109,7 +109,7 @@ public class UserManager {
      */
     Map<String, List<DriverOnlineModel>> prevDrivers = new HashMap<>();
     /**
-     * Drivers within x of the pick point, keyed by vehicle type; types with no nearby driver are
+     * Drivers within driverRadius of the pick point, keyed by vehicle type; types with no nearby driver are
      * absent.
      */
     Map<String, List<DriverOnlineModel>> drivers = new HashMap<>();
@@ -136,7 +136,7 @@ public class UserManager {
     /**
      * Remove the drivers that are beyond this distance from the pick point
      */
-    float x = 3000;
+    float driverRadius = 3000;
 
     /**
      * Constructor of UserMaanager
@@ -181,7 +181,7 @@ public class UserManager {
             /** Check if select vehicle is available or not*/
             if (!drivers.containsKey(selectedVehicle)) {
                 // drivers has already been trimmed to the pick point, so a vehicle type with no
-                // driver within x of pick counts as unavailable here. The drop is cleared before
+                // driver within driverRadius of pick counts as unavailable here. The drop is cleared before
                 // the restart, so the new main page opens without the old route.
                 StaticVariables.DROP_LAT = 0.0;
                 StaticVariables.DROP_LONG = 0.0;
@@ -1254,7 +1254,7 @@ public class UserManager {
         prevDrivers = ds;
 
         // This check uses the untrimmed map. A selection survives while its type appears anywhere
-        // in the feed, even if no driver of that type is within x of pick.
+        // in the feed, even if no driver of that type is within driverRadius of pick.
         if (!ds.keySet().contains(selectedVehicle)) {
             selectedVehicle = "";
             rideManager.getActions().ClearVehicleSelection();
@@ -1984,14 +1984,14 @@ public class UserManager {
 
     /**
      * Keeps drivers whose distance from pick, as returned by CalculationByDistance, is strictly
-     * below x. With x at 3000, a driver at 2999 is kept and one at 3000 is dropped.
+     * below driverRadius. With driverRadius at 3000, a driver at 2999 is kept and one at 3000 is dropped.
      */
     private List<DriverOnlineModel> trimDrivers(List<DriverOnlineModel> list, LatLng pick) {
         List<DriverOnlineModel> newList = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
             float dist = (float) MapCalculation.CalculationByDistance(pick,
                     new LatLng(list.get(i).getLatitude(), list.get(i).getLongitude()));
-            if (dist < x) {
+            if (dist < driverRadius) {
                 newList.add(list.get(i));
             }
         }
