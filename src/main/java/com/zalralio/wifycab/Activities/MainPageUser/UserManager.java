@@ -638,7 +638,7 @@ public class UserManager {
 
                 // Text for display only: full month name, two-digit day and year, then 12-hour
                 // time with AM/PM.
-                final String cred = new SimpleDateFormat("MMMM dd yyyy, hh:mm a").format(date);
+                final String scheduledAt = new SimpleDateFormat("MMMM dd yyyy, hh:mm a").format(date);
 
                 // Must run before the dialog below, which reads the from and to places from the
                 // new model.
@@ -646,7 +646,7 @@ public class UserManager {
 
                 /** Show confirmation dialog*/
                 showMessage("Schedule later ride",
-                        "Are you sure you want to schedule ride at : \n\n" + cred + "\n\nFrom : " + myrideRequest.getFrom_PLace() +
+                        "Are you sure you want to schedule ride at : \n\n" + scheduledAt + "\n\nFrom : " + myrideRequest.getFrom_PLace() +
                                 "\n\nTo : " + myrideRequest.getTo_Place(),
                         "CONFIRM", new MaterialDialog.SingleButtonCallback() {
                             @Override
@@ -659,7 +659,7 @@ public class UserManager {
                                     public void onResponseSuccess() {
                                         rideLater.scheduleRideLater(myrideRequest, date, selectedVehicle);
                                         showMessage(null,
-                                                "Driver will be dispatched on \n" + cred + ".\n\n" +
+                                                "Driver will be dispatched on \n" + scheduledAt + ".\n\n" +
                                                         "Please be available at location : \n" + myrideRequest.getFrom_PLace(),
                                                 "OKAY", new MaterialDialog.SingleButtonCallback() {
                                                     @Override
