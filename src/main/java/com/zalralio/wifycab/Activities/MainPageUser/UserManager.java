@@ -751,18 +751,18 @@ public class UserManager {
      * Re-estimates the fare with the chosen promo, from the current location to the drop. The
      * plotted distance and time are sent twice, once for each pair of parameters.
      */
-    private void RIDE_REQUESTED_PROMO_SELECTED(final String promoCod) {
+    private void RIDE_REQUESTED_PROMO_SELECTED(final String selectedPromo) {
 
         String vehType = selectedVehicle;
         String phone = storageManager.LoadProfile().get("mobile");
-        String userLat = StaticVariables.CURR_LAT + "," + StaticVariables.CURR_LONG;
-        String dropLat = StaticVariables.DROP_LAT + "," + StaticVariables.DROP_LONG;
+        String userCoors = StaticVariables.CURR_LAT + "," + StaticVariables.CURR_LONG;
+        String dropCoors = StaticVariables.DROP_LAT + "," + StaticVariables.DROP_LONG;
         String distOth = totalDistance;
         String timeOth = totalTime;
         String distance = totalDistance;
         String duration = totalTime;
 
-        connector.getEstimatedFare(vehType, promoCod, phone, userLat, dropLat,
+        connector.getEstimatedFare(vehType, selectedPromo, phone, userCoors, dropCoors,
                 distOth, timeOth, distance, duration, "estimate",
                 new Connector.OnEstimatedFareListener() {
                     @Override
@@ -770,7 +770,7 @@ public class UserManager {
 
                         // Set before the result is checked, so the code stays in force for every
                         // reason except the two rejections below, including wrong_discount_code.
-                        promoCode = promoCod;
+                        promoCode = selectedPromo;
 
                         String promoValid = map.get("discount_fail_reason").toString();
 
