@@ -2036,7 +2036,7 @@ public class UserManager {
         String distance = "5 km";
 
         /** Estimated fare */
-        String estemated_Fare;
+        String estimated_Fare;
 
         try {
             // Example: a route distance of "7.5 km" becomes "7.5", giving 10 × 7.5 = 75 and an
@@ -2045,12 +2045,12 @@ public class UserManager {
             float distFloat = Float.parseFloat(distance);
             float farePerKm = 10;
             float estFareFloat = farePerKm * distFloat;
-            estemated_Fare = upto2digitformat.format(estFareFloat);
+            estimated_Fare = upto2digitformat.format(estFareFloat);
 
         } catch (NumberFormatException e) {
             // Any text that does not parse as a number, such as an empty route distance, gives a
             // flat fare of "50".
-            estemated_Fare = "50";
+            estimated_Fare = "50";
         }
 
 
@@ -2097,7 +2097,7 @@ public class UserManager {
 
         myrideRequest.setRide_Type("1");
         myrideRequest.setDistance(distance);
-        myrideRequest.setEstimated_Fare(estemated_Fare);
+        myrideRequest.setEstimated_Fare(estimated_Fare);
         myrideRequest.setFrom_Latitude(from_latitude);
         myrideRequest.setFrom_Longitude(from_longitude);
         myrideRequest.setTo_Latitude(to_latitude);
@@ -2152,17 +2152,17 @@ public class UserManager {
 
 
         /** Estimated fare */
-        String estemated_Fare;
+        String estimated_Fare;
 
         try {
             distance = mapManager.getActions().getRouteDistance().replace("km", "").trim();
             float distFloat = Float.parseFloat(distance);
             float farePerKm = 10;
             float estFareFloat = farePerKm * distFloat;
-            estemated_Fare = upto2digitformat.format(estFareFloat);
+            estimated_Fare = upto2digitformat.format(estFareFloat);
 
         } catch (NumberFormatException e) {
-            estemated_Fare = "50";
+            estimated_Fare = "50";
         }
 
 
@@ -2207,7 +2207,7 @@ public class UserManager {
 
         myrideRequest.setRide_Type("1");
         myrideRequest.setDistance(distance);
-        myrideRequest.setEstimated_Fare(estemated_Fare);
+        myrideRequest.setEstimated_Fare(estimated_Fare);
         myrideRequest.setFrom_Latitude(from_latitude);
         myrideRequest.setFrom_Longitude(from_longitude);
         myrideRequest.setTo_Latitude(to_latitude);
