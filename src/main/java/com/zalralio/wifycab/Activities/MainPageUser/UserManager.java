@@ -2198,8 +2198,8 @@ public class UserManager {
 
         // Formatted from the chosen date, so a ride scheduled for 3:30 PM is stored with the time
         // "15:30:00".
-        String date1 = dateFormat.format(date);
-        String time1 = timeFormat.format(date);
+        String rideDate = dateFormat.format(date);
+        String rideTime = timeFormat.format(date);
 
         myrideRequest = new RideRequestModel();
 
@@ -2222,8 +2222,8 @@ public class UserManager {
         myrideRequest.setUser_Place(user_place);
         myrideRequest.setUser_ID(user_ID);
         myrideRequest.setRide_OTP(ride_OTP);
-        myrideRequest.setRide_Date(date1);
-        myrideRequest.setRide_Time(time1);
+        myrideRequest.setRide_Date(rideDate);
+        myrideRequest.setRide_Time(rideTime);
         myrideRequest.setPromo_Code(promoCode);
 
 
