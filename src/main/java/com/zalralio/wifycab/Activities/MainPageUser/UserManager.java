@@ -1292,7 +1292,7 @@ public class UserManager {
             String singleType = "";
             String singleMobile = "";
 
-            LatLng picLatLng = null, currLatLng = null;
+            LatLng pickLatLng = null, currLatLng = null;
 
             /** Find the vehicle type whose driver has accepted*/
             if (acceptedRideModel != null) {
@@ -1302,7 +1302,7 @@ public class UserManager {
                 // The pick latitude is a string. When it is non-empty, the camera fits driver,
                 // pick and current location together; otherwise it just follows the driver.
                 if (acceptedRideModel.getPick_latitude().length() > 0) {
-                    picLatLng = new LatLng(Double.parseDouble(acceptedRideModel.getPick_latitude()),
+                    pickLatLng = new LatLng(Double.parseDouble(acceptedRideModel.getPick_latitude()),
                             Double.parseDouble(acceptedRideModel.getPick_longitude()));
                     currLatLng = new LatLng(StaticVariables.CURR_LAT, StaticVariables.CURR_LONG);
                 }
@@ -1322,42 +1322,42 @@ public class UserManager {
                 singleMobile = "";
             }
 
-            List<DriverOnlineModel> temp = new ArrayList<>();
-            List<DriverOnlineModel> tempS = ds.get(singleType);
+            List<DriverOnlineModel> matchedDrivers = new ArrayList<>();
+            List<DriverOnlineModel> typeDrivers = ds.get(singleType);
 
             DriverOnlineModel onlineModel = new DriverOnlineModel();
 
 
             // With no drivers of the assigned type in the feed, the markers and camera are left as
             // they are.
-            if (tempS == null) return;
+            if (typeDrivers == null) return;
 
 
-            for (DriverOnlineModel onlineModel1 : tempS) {
+            for (DriverOnlineModel driver : typeDrivers) {
 
                 // Drivers are matched by phone number, ignoring case.
-                if (onlineModel1.getDriver_phone_no().equalsIgnoreCase(singleMobile)) {
-                    temp.add(onlineModel1);
-                    onlineModel = onlineModel1;
+                if (driver.getDriver_phone_no().equalsIgnoreCase(singleMobile)) {
+                    matchedDrivers.add(driver);
+                    onlineModel = driver;
                 }
             }
 
             // If none matches, the markers and camera are left as they are too.
-            if (temp.isEmpty()) return;
+            if (matchedDrivers.isEmpty()) return;
 
             /** Put the value now into new map*/
 
-            singleMap.put(singleType, temp);
+            singleMap.put(singleType, matchedDrivers);
 
             List<LatLng> placeList = new ArrayList<>();
             LatLng driverLatLng = new LatLng(onlineModel.getLatitude(), onlineModel.getLongitude());
             placeList.add(driverLatLng);
 
 
-            // currLatLng is set only together with picLatLng, so both points are present whenever
+            // currLatLng is set only together with pickLatLng, so both points are present whenever
             // this branch adds them.
             if (currLatLng != null) {
-                placeList.add(picLatLng);
+                placeList.add(pickLatLng);
                 placeList.add(currLatLng);
                 mapManager.getActions().getMapLoader().setZoomBetweenTwoPoints(placeList);
             } else {
