@@ -52,7 +52,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Random;
 
 public class UserManager {
 
@@ -2014,11 +2013,6 @@ public class UserManager {
         DecimalFormat upto6digitformat = new DecimalFormat("0.000000", DecimalFormatSymbols.getInstance(Locale.US));
         DecimalFormat upto2digitformat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
-        Random random = new Random();
-
-        /** Random Number*/
-        int rand = random.nextInt();
-
         /** User ID*/
         String user_ID = userModel.getId();
 
@@ -2130,11 +2124,6 @@ public class UserManager {
         // picked date instead of the current time.
         DecimalFormat upto6digitformat = new DecimalFormat("0.000000", DecimalFormatSymbols.getInstance(Locale.US));
         DecimalFormat upto2digitformat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
-
-        Random random = new Random();
-
-        /** Random Number*/
-        int rand = random.nextInt();
 
         /** User ID*/
         String user_ID = userModel.getId();
