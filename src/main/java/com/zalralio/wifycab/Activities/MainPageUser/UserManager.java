@@ -1649,9 +1649,6 @@ public class UserManager {
         }
 
 
-        storageManager.getRideState().equalsIgnoreCase(States.ride_request);
-
-
         // These flags were read from the static coordinates in the constructor, where 0.0 stands
         // for not set.
         if (!isDropLocationSet && isPickupLocationSet) {
