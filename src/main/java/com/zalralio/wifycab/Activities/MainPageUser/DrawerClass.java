@@ -180,7 +180,7 @@ public class DrawerClass implements NavigationView.OnNavigationItemSelectedListe
                 startReferAndEarn();
                 break;
             case R.id.nav_call_promo:
-                startRomotionss();
+                startPromotions();
                 break;
             case R.id.nav_about:
                 showAbout();
@@ -411,7 +411,7 @@ public class DrawerClass implements NavigationView.OnNavigationItemSelectedListe
         }, null,null);
     }
 
-    private void startRomotionss() {
+    private void startPromotions() {
         context.startActivity(new Intent(context, PromOffersActivity.class));
     }
 
