@@ -366,11 +366,10 @@ public class DrawerClass implements NavigationView.OnNavigationItemSelectedListe
                 .setHeaderDrawable(R.drawable.dialog_background)
                 .show();
 
-        final TextView close=closeText;
-        close.setOnClickListener(new View.OnClickListener() {
+        closeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                close.setTextColor(Color.RED);
+                closeText.setTextColor(Color.RED);
                 dialog.dismiss();
             }
         });
