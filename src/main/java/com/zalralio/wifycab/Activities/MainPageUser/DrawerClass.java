@@ -440,8 +440,8 @@ public class DrawerClass implements NavigationView.OnNavigationItemSelectedListe
         StringBuilder builder = new StringBuilder(s.length());
         for (String string:s.split(" ")) {
             if(!string.isEmpty()){
-                builder.append((""+string.substring(0,1)).toUpperCase());
-                builder.append((""+string.substring(1)).toLowerCase());
+                builder.append(string.substring(0,1).toUpperCase());
+                builder.append(string.substring(1).toLowerCase());
             }
             if (builder.length()!=s.length())
                 builder.append(" ");
