@@ -150,7 +150,7 @@ public class NameActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onVollryError(String message) {
+            public void onVolleyError(String message) {
                 requesting = false;
                 showMessage("Error", message, "DISMISS", new MaterialDialog.SingleButtonCallback() {
                     @Override

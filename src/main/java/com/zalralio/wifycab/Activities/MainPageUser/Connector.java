@@ -76,7 +76,7 @@ public class Connector {
     public interface OnRegisterListener {
         void onRegistrationSuccess(Map<String, Object> mapProfile);
         void onRegistrationFailure();
-        void onVollryError(String message);
+        void onVolleyError(String message);
     }
 
     public interface OnCheckRiderListener {
@@ -226,7 +226,7 @@ public class Connector {
                 }
             }
             @Override
-            public void onError(String message) { listener.onVollryError(message); }
+            public void onError(String message) { listener.onVolleyError(message); }
         });
     }
 
