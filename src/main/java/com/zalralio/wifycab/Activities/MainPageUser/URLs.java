@@ -5,7 +5,7 @@ public class URLs {
     public static String server = System.getProperty("wifycab.server", "203.0.113.10");
     public static String home = "http://" + server + "/app/";
     public static String data = "data/customer/";
-    public static String loaction = "http://ip-api.com/json/";
+    public static String location = "http://ip-api.com/json/";
     public static String ride = "php/ride.php";
     public static String map_data = "php/googlemap_fetcher.php";
     public static String schedule = "http://" + server + "/schedules/ride_scheduler.php";
