@@ -71,7 +71,7 @@ public class CrossEye {
         if (resourceId > 0) {
             return resources.getDimensionPixelSize(resourceId);
         }
-        return (int)Math.ceil((Build.VERSION.SDK_INT >= 23 ? 24 : 25)
+        return (int)Math.ceil((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? 24 : 25)
                 * resources.getDisplayMetrics().density);
     }
 }
