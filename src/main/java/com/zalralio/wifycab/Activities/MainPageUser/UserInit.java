@@ -9,7 +9,7 @@ import com.zalralio.wifycab.Backend.DataModels.UserModel;
 public class UserInit {
     UserModel userModel;
     Context context;
-    com.zalralio.wifycab.Activities.MainPageUser.Creator.UserAvatarCreator userAvatarCreator;
+    UserAvatarCreator userAvatarCreator;
     Intent intent;
     UserManager manager;
     DrawerClass drawerClass;
@@ -20,7 +20,7 @@ public class UserInit {
     }
 
     public void initialize() {
-        userAvatarCreator = new com.zalralio.wifycab.Activities.MainPageUser.Creator.UserAvatarCreator(context, new UserAvatarCreator.UserAvatarInterface() {
+        userAvatarCreator = new UserAvatarCreator(context, new UserAvatarCreator.UserAvatarInterface() {
             @Override
             public void onUserAvatarReady(UserModel userModel_) {
                 userModel = userModel_;
