@@ -427,8 +427,7 @@ public class EditProfileActivity extends AppCompatActivity{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 203: crop request, 204: crop error result
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 Uri resultUri = result.getUri();
@@ -442,7 +441,7 @@ public class EditProfileActivity extends AppCompatActivity{
                     showMessage("Error", "The photo could not be read..." + "\n" + e.getMessage(),
                             "DISMISS", null, null, null, null, null);
                 }
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 showMessage("Error", "The photo could not be cropped..." + "\n" + result.getError().getMessage(),
                         "DISMISS", null, null, null, null, null);
             }

@@ -380,8 +380,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 199: location settings request
-        if (resultCode == RESULT_CANCELED && requestCode == 199) {
+        if (resultCode == RESULT_CANCELED && requestCode == LocationFetcher.REQUEST_CHECK_SETTINGS) {
 
             finish();
             startActivity(new Intent(this, LocationOnOff.class));
