@@ -98,7 +98,7 @@ public class PromOffersActivity extends AppCompatActivity {
 
     private void getPromotions() {
         StorageManager sm=new StorageManager(this);
-        mobile=(String) sm.LoadProfile().get("mobile");
+        mobile=sm.LoadProfile().get("mobile");
         curr_location=StaticVariables.CURR_LAT+","+StaticVariables.CURR_LONG;
         Log.e("curr_location","loca "+curr_location);
         connector=new Connector(this);

@@ -54,7 +54,7 @@ public class ReferAndEarnActivity extends AppCompatActivity{
     private void initializeReferInfos() {
         referral_code_text=(TextView)findViewById(R.id.referral_code_text);
         StorageManager sm=new StorageManager(this);
-        refer_code=(String) sm.LoadProfile().get("referral_code");
+        refer_code=sm.LoadProfile().get("referral_code");
         referral_code_text.setText(refer_code);
     }
 

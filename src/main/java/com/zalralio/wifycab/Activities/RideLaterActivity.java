@@ -52,9 +52,7 @@ public class RideLaterActivity extends AppCompatActivity
     {
         storageManager = new StorageManager(this);
         connector = new Connector(this);
-        // The profile value is cast to String, so a non-string "mobile" entry throws
-        // ClassCastException.
-        String userNumber = (String) storageManager.LoadProfile().get("mobile");
+        String userNumber = storageManager.LoadProfile().get("mobile");
         connector.getPendingRides(userNumber, new Connector.OnPendingRidesListener()
         {
             @Override

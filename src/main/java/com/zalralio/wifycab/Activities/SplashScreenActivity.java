@@ -478,7 +478,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 .onNegative(negativeCallback)
                 .setNegativeText(negativeText);
 
-        return (MaterialStyledDialog) wifyDialog.show();
+        return wifyDialog.show();
 
     }
 }
