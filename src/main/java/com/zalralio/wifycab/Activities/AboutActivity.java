@@ -85,7 +85,7 @@ public class AboutActivity extends AppCompatActivity {
      * earlier load.
      */
     private void openWebView(String url){
-        showWebWiew();
+        showWebView();
         webView.clearCache(true);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setLoadWithOverviewMode(true);
@@ -111,7 +111,7 @@ public class AboutActivity extends AppCompatActivity {
      * The WebView and the app bar are always toggled together, so only one of them is visible at a
      * time.
      */
-    private void showWebWiew(){
+    private void showWebView(){
         webView.setVisibility(View.VISIBLE);
         appBarLayout.setVisibility(View.GONE);
     }
