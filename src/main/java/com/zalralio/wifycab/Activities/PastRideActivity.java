@@ -218,7 +218,7 @@ public class PastRideActivity extends AppCompatActivity {
      */
     private List<PastRideListModel> filterlistPastRides(int i) {
 
-        List<PastRideListModel> filter = new ArrayList<>();
+        List<PastRideListModel> filtered = new ArrayList<>();
 
         for(int j = 0; j < list.size(); j++) {
 
@@ -244,7 +244,7 @@ public class PastRideActivity extends AppCompatActivity {
                 }
 
                 if(modelDate.equals(todayDate)) {
-                    filter.add(list.get(j));
+                    filtered.add(list.get(j));
                 }
 
             }
@@ -267,7 +267,7 @@ public class PastRideActivity extends AppCompatActivity {
                 }
 
                 if(modelDate.equals(yesterdayDate)) {
-                    filter.add(list.get(j));
+                    filtered.add(list.get(j));
                 }
 
             }
@@ -294,7 +294,7 @@ public class PastRideActivity extends AppCompatActivity {
 
                 // There is no upper bound, so any date after the boundary is kept.
                 if(modelDate.after(beforeDays) || modelDate.equals(beforeDays)) {
-                    filter.add(list.get(j));
+                    filtered.add(list.get(j));
                 }
 
             }
@@ -317,14 +317,14 @@ public class PastRideActivity extends AppCompatActivity {
                 }
 
                 if(modelDate.after(beforeDays) || modelDate.equals(beforeDays)) {
-                    filter.add(list.get(j));
+                    filtered.add(list.get(j));
                 }
 
             }
 
             if(i == 4) {                                //LIFE TIME
 
-               filter.add(list.get(j));
+               filtered.add(list.get(j));
 
             }
 
@@ -346,7 +346,7 @@ public class PastRideActivity extends AppCompatActivity {
                 // Both ends are inclusive.
                 if((modelDate.after(beforeDays) || modelDate.equals(beforeDays)) &&
                         (modelDate.before(afterDays) || modelDate.equals(afterDays))) {
-                    filter.add(list.get(j));
+                    filtered.add(list.get(j));
                 }
 
             }
@@ -356,7 +356,7 @@ public class PastRideActivity extends AppCompatActivity {
         filterView.setVisibility(View.VISIBLE);
         filterView.setText(filterlist.get(i));
 
-        return filter;
+        return filtered;
 
     }
 
@@ -504,32 +504,32 @@ public class PastRideActivity extends AppCompatActivity {
                     public void onResponse(String s) {
                         Log.e("past rides", "all past rides are " + s);
                         try {
-                            final JSONArray priceDetails = new JSONArray(s);
+                            final JSONArray rides = new JSONArray(s);
                             // An empty array shows "No rides." and returns. The list stays empty,
                             // so spinner changes keep doing nothing.
-                            if(priceDetails.length() == 0) {
+                            if(rides.length() == 0) {
                                 showEmptyRides();
                                 return;
                             }
 
-                            for(int i = 0; i < priceDetails.length(); i++) {
+                            for(int i = 0; i < rides.length(); i++) {
                                 final PastRideListModel model = new PastRideListModel();
-                                final JSONObject obj = priceDetails.getJSONObject(i);
+                                final JSONObject ride = rides.getJSONObject(i);
                                 // A missing key throws JSONException, which ends the loop. Rides
                                 // added before the failing entry stay in the list but are not
                                 // displayed.
-                                final String operator = obj.getString("Operator");
-                                final String pick = obj.getString("Pick_Coors");
-                                final String drop = obj.getString("Drop_Coors");
+                                final String operator = ride.getString("Operator");
+                                final String pick = ride.getString("Pick_Coors");
+                                final String drop = ride.getString("Drop_Coors");
 
-                                final String date = obj.getString("Accepted_Date");
-                                final String time = obj.getString("Accepted_Time");
+                                final String date = ride.getString("Accepted_Date");
+                                final String time = ride.getString("Accepted_Time");
 
-                                final String money = obj.getString("Gross_Amount");
-                                final String rideCode = obj.getString("Ride_Code");
+                                final String money = ride.getString("Gross_Amount");
+                                final String rideCode = ride.getString("Ride_Code");
 
-                                String driverStatus = obj.getString("isDriverAcceptStatus");
-                                String customerStatus = obj.getString("isCustomerBookStatus");
+                                String driverStatus = ride.getString("isDriverAcceptStatus");
+                                String customerStatus = ride.getString("isCustomerBookStatus");
 
                                 model.setOperator(operator);
                                 model.setPick_coors(pick);
