@@ -55,7 +55,7 @@ public class PastRideListItemActivity extends AppCompatActivity{
     LinearLayout billLayout;
     RatingBar driver_rating;
     RelativeLayout operatorLayout;
-    RequestQueue rQueue, rq;
+    RequestQueue billQueue, operatorQueue;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -146,9 +146,9 @@ public class PastRideListItemActivity extends AppCompatActivity{
         };
 
         // Each request builds its own queue, so the bill and operator calls run independently.
-        rQueue = Volley.newRequestQueue(this);
+        billQueue = Volley.newRequestQueue(this);
         sr.setTag("tag");
-        rQueue.add(sr);
+        billQueue.add(sr);
     }
 
     private void getOperatorInfo(final String operator) {
@@ -212,9 +212,9 @@ public class PastRideListItemActivity extends AppCompatActivity{
                 }};
             }
         };
-        rq = Volley.newRequestQueue(this);
+        operatorQueue = Volley.newRequestQueue(this);
         sr.setTag("tag");
-        rq.add(sr);
+        operatorQueue.add(sr);
     }
 
     private void initializeViews() {
@@ -302,20 +302,20 @@ public class PastRideListItemActivity extends AppCompatActivity{
         fareMoney.setText("₹" + money);
     }
 
-    private String getVolleyErrors(VolleyError authFailureError) {
+    private String getVolleyErrors(VolleyError error) {
         // NoConnectionError must be tested before NetworkError, because in Volley it is a subclass
         // of NetworkError and would otherwise get the generic network message.
-        if (authFailureError instanceof TimeoutError) {
+        if (error instanceof TimeoutError) {
             return "Connection Timed Out!";
-        } else if (authFailureError instanceof NoConnectionError) {
+        } else if (error instanceof NoConnectionError) {
             return "No Internet Connection!";
-        } else if (authFailureError instanceof AuthFailureError) {
+        } else if (error instanceof AuthFailureError) {
             return "Authentication Failure!";
-        } else if (authFailureError instanceof ServerError) {
+        } else if (error instanceof ServerError) {
             return "Server Error!";
-        } else if (authFailureError instanceof NetworkError) {
+        } else if (error instanceof NetworkError) {
             return "Network Error!";
-        } else if (authFailureError instanceof ParseError) {
+        } else if (error instanceof ParseError) {
             return "Data Parsing Error!";
         } else {
             return "Something went wrong!";
@@ -325,8 +325,8 @@ public class PastRideListItemActivity extends AppCompatActivity{
     @Override
     protected void onDestroy() {
         // Cancelled rides make no requests, so their queues were never made.
-        if (rQueue != null) rQueue.stop();
-        if (rq != null) rq.stop();
+        if (billQueue != null) billQueue.stop();
+        if (operatorQueue != null) operatorQueue.stop();
         super.onDestroy();
     }
 
