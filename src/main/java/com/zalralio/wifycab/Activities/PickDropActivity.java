@@ -504,21 +504,21 @@ public class PickDropActivity extends AppCompatActivity {
 
         home.setOnSelectedListener(new ExpandableEditText.OnSelectedListener() {
             @Override
-            public void onSelectedListener(String address, LatLng lng) {
-                setAddressOnFocusedField(address, lng);
+            public void onSelectedListener(String address, LatLng latLng) {
+                setAddressOnFocusedField(address, latLng);
             }
         });
         work.setOnSelectedListener(new ExpandableEditText.OnSelectedListener() {
             @Override
-            public void onSelectedListener(String address, LatLng lng) {
+            public void onSelectedListener(String address, LatLng latLng) {
 
-                setAddressOnFocusedField(address, lng);
+                setAddressOnFocusedField(address, latLng);
             }
         });
         other.setOnSelectedListener(new ExpandableEditText.OnSelectedListener() {
             @Override
-            public void onSelectedListener(String address, LatLng lng) {
-                setAddressOnFocusedField(address, lng);
+            public void onSelectedListener(String address, LatLng latLng) {
+                setAddressOnFocusedField(address, latLng);
             }
         });
 
@@ -527,7 +527,7 @@ public class PickDropActivity extends AppCompatActivity {
 
         home.setDoneListener(new ExpandableEditText.OnDoneListener() {
             @Override
-            public void onSetLocation(String address, final LatLng lng) {
+            public void onSetLocation(String address, final LatLng latLng) {
 
 
                 home.showLoader();
@@ -539,7 +539,7 @@ public class PickDropActivity extends AppCompatActivity {
                 final String mobile = profile.get("mobile");
                 // Stored as "lat,lng", for example 26.1,91.7. The loader at the end of this method
                 // splits on the comma and expects exactly this form.
-                final String coors = String.valueOf(lng.latitude) + "," + String.valueOf(lng.longitude);
+                final String coors = String.valueOf(latLng.latitude) + "," + String.valueOf(latLng.longitude);
                 // The coordinates go into the stored profile only after the server accepts them.
                 // On failure the loader is simply hidden and the profile is left as it was.
                 connector.setRiderPlace("Home", mobile, coors, new Connector.OnSetRiderPlaceListener() {
@@ -569,7 +569,7 @@ public class PickDropActivity extends AppCompatActivity {
         });
         work.setDoneListener(new ExpandableEditText.OnDoneListener() {
             @Override
-            public void onSetLocation(String address, final LatLng lng) {
+            public void onSetLocation(String address, final LatLng latLng) {
 
 
                 work.showLoader();
@@ -578,7 +578,7 @@ public class PickDropActivity extends AppCompatActivity {
                 Map<String, String> profile = storageManager.LoadProfile();
 
                 final String mobile = profile.get("mobile");
-                final String coors = String.valueOf(lng.latitude) + "," + String.valueOf(lng.longitude);
+                final String coors = String.valueOf(latLng.latitude) + "," + String.valueOf(latLng.longitude);
                 connector.setRiderPlace("Work", mobile, coors, new Connector.OnSetRiderPlaceListener() {
                     @Override
                     public void OnRiderPlaceSetSuccess() {
@@ -603,7 +603,7 @@ public class PickDropActivity extends AppCompatActivity {
         });
         other.setDoneListener(new ExpandableEditText.OnDoneListener() {
             @Override
-            public void onSetLocation(String address, final LatLng lng) {
+            public void onSetLocation(String address, final LatLng latLng) {
 
 
                 other.showLoader();
@@ -612,7 +612,7 @@ public class PickDropActivity extends AppCompatActivity {
                 Map<String, String> profile = storageManager.LoadProfile();
 
                 final String mobile = profile.get("mobile");
-                final String coors = String.valueOf(lng.latitude) + "," + String.valueOf(lng.longitude);
+                final String coors = String.valueOf(latLng.latitude) + "," + String.valueOf(latLng.longitude);
                 connector.setRiderPlace("Other", mobile, coors, new Connector.OnSetRiderPlaceListener() {
                     @Override
                     public void OnRiderPlaceSetSuccess() {
@@ -665,7 +665,7 @@ public class PickDropActivity extends AppCompatActivity {
      * Ignores empty addresses, so selecting an unset saved place does not wipe the current pickup
      * or drop.
      */
-    private void setAddressOnFocusedField(String address, LatLng lng) {
+    private void setAddressOnFocusedField(String address, LatLng latLng) {
 
         if (address.equalsIgnoreCase(""))
             return;
@@ -674,15 +674,15 @@ public class PickDropActivity extends AppCompatActivity {
         // address from home, work or other overwrites.
         if (pickAutoComplete.getScaleX() == 1.0f) {
             StaticVariables.PICK_PLACE = address;
-            StaticVariables.PICK_LAT = lng.latitude;
-            StaticVariables.PICK_LONG = lng.longitude;
+            StaticVariables.PICK_LAT = latLng.latitude;
+            StaticVariables.PICK_LONG = latLng.longitude;
             pickAutoComplete.setText(address);
         }
 
         if (dropAutoComplete.getScaleX() == 1.0f) {
             StaticVariables.DROP_PLACE = address;
-            StaticVariables.DROP_LAT = lng.latitude;
-            StaticVariables.DROP_LONG = lng.longitude;
+            StaticVariables.DROP_LAT = latLng.latitude;
+            StaticVariables.DROP_LONG = latLng.longitude;
             dropAutoComplete.setText(address);
         }
     }
