@@ -764,8 +764,8 @@ public class PickDropActivity extends AppCompatActivity {
      * place can be set or cleared from several listeners. isAnimating ensures the overlay
      * animation is only restarted on a change, not on every tick.
      */
-    Handler h = new Handler();
-    Runnable r = new Runnable() {
+    Handler pollHandler = new Handler();
+    Runnable goButtonsPoller = new Runnable() {
         @Override
         public void run() {
 
@@ -785,7 +785,7 @@ public class PickDropActivity extends AppCompatActivity {
                     isAnimating = true;
                 }
             }
-            h.postDelayed(r, 500);
+            pollHandler.postDelayed(goButtonsPoller, 500);
         }
     };
 
@@ -793,7 +793,7 @@ public class PickDropActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         // Starts polling while the activity is visible. onPause stops it.
-        h.post(r);
+        pollHandler.post(goButtonsPoller);
         super.onResume();
     }
 
@@ -801,7 +801,7 @@ public class PickDropActivity extends AppCompatActivity {
     protected void onPause() {
         // A null token removes every pending callback and message on this handler, which includes
         // the reposted poller.
-        h.removeCallbacksAndMessages(null);
+        pollHandler.removeCallbacksAndMessages(null);
         super.onPause();
     }
 

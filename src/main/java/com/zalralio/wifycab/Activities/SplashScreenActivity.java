@@ -71,8 +71,8 @@ public class SplashScreenActivity extends AppCompatActivity {
      * it.
      */
     String token = "";
-    Handler h = new Handler();
-    Handler h1 = new Handler();
+    Handler infoHandler = new Handler();
+    Handler slowNoticeHandler = new Handler();
     StorageManager manager;
     AppVersionChecker appVersionChecker;
 
@@ -179,9 +179,9 @@ public class SplashScreenActivity extends AppCompatActivity {
                         .setDuration(500);
                 splashInfo.setText("Please wait while your current location is being fetched...");
                 // Clears this handler's pending hide, so repeated taps restart the 3 second
-                // window. Messages posted on h1 belong to a different Handler and are not removed.
-                h.removeCallbacksAndMessages(null);
-                h.postDelayed(new Runnable() {
+                // window. Messages posted on slowNoticeHandler belong to a different Handler and are not removed.
+                infoHandler.removeCallbacksAndMessages(null);
+                infoHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         splashInfo.setText("");
@@ -193,7 +193,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
         // Shown once, 10 seconds after initialization starts, whatever step the chain has reached.
         // It is cancelled only when the screen is destroyed.
-        h1.postDelayed(new Runnable() {
+        slowNoticeHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 splashInfo.setAlpha(0f);
@@ -407,7 +407,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        h1.removeCallbacksAndMessages(null);
+        slowNoticeHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
