@@ -82,14 +82,14 @@ public class PromOffersActivity extends AppCompatActivity {
         noDiscounts.setVisibility(View.GONE);
     }
 
-    private void showEmptyRides()
+    private void showEmptyPromotions()
     {
         loader.setVisibility(View.GONE);
         listView.setVisibility(View.GONE);
         noDiscounts.setVisibility(View.VISIBLE);
     }
 
-    private void showNonEmptyRides()
+    private void showNonEmptyPromotions()
     {
         loader.setVisibility(View.GONE);
         listView.setVisibility(View.VISIBLE);
@@ -135,12 +135,12 @@ public class PromOffersActivity extends AppCompatActivity {
 
                     String date=item.get("Expiry").toString();
                     String formatted="";
-                    SimpleDateFormat get = new SimpleDateFormat("yyyy-MM-dd");
+                    SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd");
                     try {
 
-                        Date date1=get.parse(date);
-                        SimpleDateFormat get1 = new SimpleDateFormat("dd MMM yyyy");
-                        formatted=get1.format(date1);
+                        Date expiryDate=inputFormat.parse(date);
+                        SimpleDateFormat outputFormat = new SimpleDateFormat("dd MMM yyyy");
+                        formatted=outputFormat.format(expiryDate);
                         formatted="Expires on "+formatted;
                     } catch (ParseException e) {
 
@@ -155,20 +155,20 @@ public class PromOffersActivity extends AppCompatActivity {
                 }
 
                 if(PromOffersActivity.this.list.size()==0) {
-                    PromOffersActivity.this.showEmptyRides();
+                    PromOffersActivity.this.showEmptyPromotions();
                 }
                 else
                 {
                     PromOffersActivity.this.refreshAdapter();
-                    PromOffersActivity.this.showNonEmptyRides();
+                    PromOffersActivity.this.showNonEmptyPromotions();
                 }
 
             }
 
             @Override
-            public void OnFailure(String str) {
+            public void OnFailure(String message) {
                 Log.e("response","failure");
-                PromOffersActivity.this.showMessage("Error!",str, "DISMISS", new MaterialDialog.SingleButtonCallback() {
+                PromOffersActivity.this.showMessage("Error!",message, "DISMISS", new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                         onBackPressed();
