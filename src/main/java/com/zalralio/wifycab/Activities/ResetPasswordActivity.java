@@ -222,9 +222,9 @@ public class ResetPasswordActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onVolleyError(String str) {
+            public void onVolleyError(String message) {
                 resetForm();
-                showMessage(str,null, "DISMISS", new MaterialDialog.SingleButtonCallback() {
+                showMessage(message,null, "DISMISS", new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                         materialDialog.dismiss();
