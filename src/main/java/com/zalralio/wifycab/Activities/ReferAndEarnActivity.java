@@ -80,10 +80,10 @@ public class ReferAndEarnActivity extends AppCompatActivity{
     private void onInviteClicked() {
 
         LayoutInflater inflater=ReferAndEarnActivity.this.getLayoutInflater();
-        View dial=inflater.inflate(R.layout.progress_dialog_layout,null);
+        View dialogView=inflater.inflate(R.layout.progress_dialog_layout,null);
 
         final MaterialStyledDialog progress=new MaterialStyledDialog.Builder(this)
-                .setCustomView(dial)
+                .setCustomView(dialogView)
                 .setStyle(Style.HEADER_WITH_ICON)
                 .setIcon(R.mipmap.ic_launcher)
                 .withDialogAnimation(true, Duration.FAST)
