@@ -104,12 +104,12 @@ public class SetPasswordActivity extends AppCompatActivity
                 // Switching the transformation method can move the cursor, so it is put back at
                 // the end of each field and typing continues after the existing text.
                 int pos = etPassword.length();
-                Editable eeditable = etPassword.getText();
-                Selection.setSelection(eeditable, pos);
+                Editable editable = etPassword.getText();
+                Selection.setSelection(editable, pos);
 
                 int pos2 = etPasswordConfirm.length();
-                Editable eeditable2 = etPasswordConfirm.getText();
-                Selection.setSelection(eeditable2, pos2);
+                Editable editable2 = etPasswordConfirm.getText();
+                Selection.setSelection(editable2, pos2);
             }
         });
 
