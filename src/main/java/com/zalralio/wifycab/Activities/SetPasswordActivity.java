@@ -43,8 +43,6 @@ public class SetPasswordActivity extends AppCompatActivity
     EditText etPasswordConfirm;
     ImageView ivBack;
     CheckBox etPassCheckbox;
-    Handler handler1;
-    Handler handler0;
     FABProgressCircle fabProgressCircle;
     RelativeLayout rootOverlay;
     FrameLayout rootFrame;
