@@ -58,24 +58,21 @@ public class AboutActivity extends AppCompatActivity {
         termsOfService.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String url = URLs.terms_conditions;
-                openWebView(url);
+                openWebView(URLs.terms_conditions);
             }
         });
 
         privacyPolicy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String url = URLs.privacy_policy;
-                openWebView(url);
+                openWebView(URLs.privacy_policy);
             }
         });
 
         softwareLicense.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String url = URLs.software_license;
-                openWebView(url);
+                openWebView(URLs.software_license);
             }
         });
     }
