@@ -1132,7 +1132,7 @@ public class UserManager {
         /** Stop Accepted Ride Listeners*/
         firebaseConnector.stopListeningToRideRequest();
         firebaseConnector.stopListeningToRideAccept();
-        firebaseConnector.stopListenngToOngoingRide();
+        firebaseConnector.stopListeningToOngoingRide();
 
         /** Deactivate Pending state in firebase so that it can't be used again */
         firebaseConnector.setAcceptedRideStatusDeActive(acceptedRideModel.getVehicle_name(), acceptedRideModel.getRide_id());

@@ -171,7 +171,7 @@ public class FirebaseConnector {
         firebaseController.applyOngoingRideListener();
     }
 
-    public void stopListenngToOngoingRide() {
+    public void stopListeningToOngoingRide() {
         firebaseController.clearOngoingRideNode();
         firebaseController.setParentOngoingRideNode();
         firebaseController.removeOngoingRideListener();
