@@ -188,7 +188,7 @@ public class FirebaseConnector {
 
         firebaseController.clearAcceptedRideNode();
         firebaseController.setChildIDAcceptedRideNode(current_ride_vehicle, current_ride_id);
-        firebaseController.diminishAccepetedRide();
+        firebaseController.diminishAcceptedRide();
     }
 
     /**

@@ -380,7 +380,7 @@ public class FirebaseController {
         }
     }
 
-    public void diminishAccepetedRide(){
+    public void diminishAcceptedRide(){
 
 
         if(AcceptedRideNode.size() == 0){
