@@ -28,7 +28,7 @@ public class FirebaseConnector {
     Context context;
     UserModel userModel;
     String user_id = "", current_ride_id = "", current_ride_vehicle = "";
-    long count = 0;
+    long lastDriverUpdateTime = 0;
 
     /**
      * Starts listening for online drivers immediately, so callbacks can arrive as soon as
@@ -210,44 +210,44 @@ public class FirebaseConnector {
     public void setAcceptedRideStatusActive(String mobile, String id) {
         firebaseController.clearAcceptedRideNode();
         firebaseController.setChildIDAcceptedRideNode(mobile, id);
-        // queue is the controller's own path list, not a copy, so the appended key stays on
+        // nodeList is the controller's own path list, not a copy, so the appended key stays on
         // AcceptedRideNode until the next clear. That is why every operation here clears the node
         // before building its path.
-        List<String> queue = firebaseController.AcceptedRideNode;
-        queue.add("STATUS");
-        firebaseController.getMaster().updateData(queue, "1");
+        List<String> nodeList = firebaseController.AcceptedRideNode;
+        nodeList.add("STATUS");
+        firebaseController.getMaster().updateData(nodeList, "1");
     }
 
     public void setAcceptedRideStatusDeActive(String mobile, String id) {
         firebaseController.clearAcceptedRideNode();
         firebaseController.setChildIDAcceptedRideNode(mobile, id);
-        List<String> queue = firebaseController.AcceptedRideNode;
-        queue.add("CANCELLED_BY_RIDER");
-        firebaseController.getMaster().updateData(queue, "1");
+        List<String> nodeList = firebaseController.AcceptedRideNode;
+        nodeList.add("CANCELLED_BY_RIDER");
+        firebaseController.getMaster().updateData(nodeList, "1");
     }
 
     /**
      * Throttles driver updates: a snapshot is processed only when more than 4000 ms have passed
-     * since the last processed one. count holds that timestamp, so the very first call only starts
-     * the clock and returns without notifying.
+     * since the last processed one. lastDriverUpdateTime holds that timestamp, so the very first
+     * call only starts the clock and returns without notifying.
      */
     private void backFetchOnlineDrivers(DataSnapshot data) {
         long time = System.currentTimeMillis();
-        if (count == 0)
-            count = time;
+        if (lastDriverUpdateTime == 0)
+            lastDriverUpdateTime = time;
 
-        if (time - count > 4000) {
-            count = time;
+        if (time - lastDriverUpdateTime > 4000) {
+            lastDriverUpdateTime = time;
             Map<String, List<DriverOnlineModel>> driverModelsMap = new HashMap<>();
 
-            for (DataSnapshot rData : data.getChildren()) {
+            for (DataSnapshot vehicleData : data.getChildren()) {
                 List<DriverOnlineModel> driverModels = new ArrayList<>();
-                String vehicle_name = rData.getKey();
-                for (DataSnapshot randomData : rData.getChildren()) {
-                    String driver_mobile_no = randomData.getKey();
+                String vehicle_name = vehicleData.getKey();
+                for (DataSnapshot driverData : vehicleData.getChildren()) {
+                    String driver_mobile_no = driverData.getKey();
                     // Every driver entry must carry LAST_LATITUDE and LAST_LONGITUDE. A missing
                     // one throws out of the whole update.
-                    HashMap<String, Object> value = (HashMap<String, Object>) randomData.getValue();
+                    HashMap<String, Object> value = (HashMap<String, Object>) driverData.getValue();
                     String lat = value.get("LAST_LATITUDE").toString();
                     String ln = value.get("LAST_LONGITUDE").toString();
                     String last_time;
@@ -261,13 +261,13 @@ public class FirebaseConnector {
                     Date current = new Date();
                     Date last = parseDate(last_time);
 
-                    long diff = current.getTime();
-                    long diff2 = last.getTime();
+                    long currentMillis = current.getTime();
+                    long lastMillis = last.getTime();
 
                     // Each timestamp is truncated to whole seconds before subtracting. For
                     // example, now = 10:00:59.900 and last = 10:00:00 gives 59, which is kept. A
                     // LAST_ACTIVE_TIME in the future gives a negative value and also passes.
-                    long second = (diff / 1000 - diff2 / 1000);
+                    long second = (currentMillis / 1000 - lastMillis / 1000);
 
                     if (second < 60 /*1 mins*/) {
                         DriverOnlineModel onlineModel = new DriverOnlineModel();
