@@ -287,7 +287,7 @@ public class FirebaseConnector {
             // Both callbacks receive the same map instance, vehicle type first.
             connectorInterface.onUpdateVehicleType(driverModelsMap);
             connectorInterface.onDriverDataChange(driverModelsMap);
-        } else return;
+        }
 
     }
 
@@ -297,8 +297,7 @@ public class FirebaseConnector {
         // Uses the same pattern as parseDate, so the value round-trips through it.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         sdf.setTimeZone(tz);
-        String currentDateandTime = sdf.format(Calendar.getInstance().getTime());
-        return currentDateandTime;      //returns time in "yyyy-MM-dd HH:mm:ss"
+        return sdf.format(Calendar.getInstance().getTime());      //returns time in "yyyy-MM-dd HH:mm:ss"
     }
 
     /**
