@@ -6,28 +6,28 @@ import android.location.Location;
 import com.zalralio.wifycab.Activities.MainPageUser.Location.Components.LocationFetcher;
 
 /**
- * Turns LocationFetcher's coordinate callback into a Location for OnLoactionUpdatedListener.
+ * Turns LocationFetcher's coordinate callback into a Location for OnLocationUpdatedListener.
  */
 public class SmartLocation
 {
     Context context;
     LocationFetcher locationFetcher;
 
-    public interface OnLoactionUpdatedListener
+    public interface OnLocationUpdatedListener
     {
-        void onLocationUpdate(Location lastLoacation);
+        void onLocationUpdate(Location lastLocation);
     }
 
-    OnLoactionUpdatedListener onLoactionUpdatedListener;
+    OnLocationUpdatedListener onLocationUpdatedListener;
 
     public SmartLocation(Context context)
     {
         this.context = context;
     }
 
-    public void setInterface(OnLoactionUpdatedListener onLoactionUpdatedListener)
+    public void setInterface(OnLocationUpdatedListener onLocationUpdatedListener)
     {
-        this.onLoactionUpdatedListener = onLoactionUpdatedListener;
+        this.onLocationUpdatedListener = onLocationUpdatedListener;
         initialize();
     }
 
@@ -41,14 +41,14 @@ public class SmartLocation
         locationFetcher.getLocation(false, new LocationFetcher.GetLocation()
         {
             @Override
-            public void onLocationChanged(Double lastLocationLat, Double lastLocationLng, float getaccuracy)
+            public void onLocationChanged(Double lastLocationLat, Double lastLocationLng, float accuracy)
             {
                 // Only latitude and longitude are copied. The accuracy argument is dropped, so the
                 // Location reports no accuracy.
                 Location firstLocation = new Location("");
                 firstLocation.setLatitude(lastLocationLat);
                 firstLocation.setLongitude(lastLocationLng);
-                onLoactionUpdatedListener.onLocationUpdate(firstLocation);
+                onLocationUpdatedListener.onLocationUpdate(firstLocation);
             }
         });
     }
