@@ -45,10 +45,10 @@ public class SmartLocation
             {
                 // Only latitude and longitude are copied. The accuracy argument is dropped, so the
                 // Location reports no accuracy.
-                Location firstLocation = new Location("");
-                firstLocation.setLatitude(lastLocationLat);
-                firstLocation.setLongitude(lastLocationLng);
-                onLocationUpdatedListener.onLocationUpdate(firstLocation);
+                Location location = new Location("");
+                location.setLatitude(lastLocationLat);
+                location.setLongitude(lastLocationLng);
+                onLocationUpdatedListener.onLocationUpdate(location);
             }
         });
     }
