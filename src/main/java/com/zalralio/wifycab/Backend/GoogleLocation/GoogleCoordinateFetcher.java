@@ -50,7 +50,6 @@ public class GoogleCoordinateFetcher implements GoogleApiClient.ConnectionCallba
     private Location mCurrentLocation;
     private LocationCallback mLocationCallback;
     private CoordinateFetcherInterface fetcherInterface;
-    private PlaceInterface placeInterface;
     // Google API Client, location request and pending settings result
     GoogleApiClient mGoogleApiClient;
     LocationRequest mLocationRequest;
@@ -264,7 +263,6 @@ public class GoogleCoordinateFetcher implements GoogleApiClient.ConnectionCallba
      */
     public void getAddress(Double Latitude, Double Longitude, PlaceInterface placeInterface)
     {
-        this.placeInterface = placeInterface;
         fetchAddress(Latitude, Longitude, placeInterface);
     }
 
