@@ -114,7 +114,7 @@ public class GoogleCoordinateFetcher implements GoogleApiClient.ConnectionCallba
      * connected.
      */
     @Override
-    public void onConnected(@android.support.annotation.Nullable Bundle bundle)
+    public void onConnected(@Nullable Bundle bundle)
     {
         fetcherInterface.onApiConnectionEstablished();
 
