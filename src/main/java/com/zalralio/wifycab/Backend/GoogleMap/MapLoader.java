@@ -136,19 +136,19 @@ public class MapLoader implements OnMapReadyCallback, GoogleMap.OnCameraMoveStar
         }
 
         //std::set_difference
-        List<String> toRemuv = new ArrayList<>();
+        List<String> toRemove = new ArrayList<>();
 
         for(Map.Entry<String, Marker> entry: carMarkers.entrySet()){
             String phno=entry.getKey();
             if (!locations.containsKey(phno)) {
-                toRemuv.add(phno);
+                toRemove.add(phno);
             }
         }
 
         // Removal happens after the scan because removeCar changes carMarkers, and changing a
         // HashMap while iterating over it throws ConcurrentModificationException.
-        for (int i=0;i<toRemuv.size();i++) {
-            removeCar(toRemuv.get(i), carMarkers.get(toRemuv.get(i)));
+        for (int i=0;i<toRemove.size();i++) {
+            removeCar(toRemove.get(i), carMarkers.get(toRemove.get(i)));
         }
 
         for (Map.Entry<String, DriverOnlineModel> entry : locations.entrySet()) {
