@@ -478,10 +478,10 @@ public class MapLoader implements OnMapReadyCallback, GoogleMap.OnCameraMoveStar
     }
 
 
-    private Polygon drawPolygon(GoogleMap mBaiduMap, List<LatLng> latLngs) {
-        PolygonOptions ooPolygon = new PolygonOptions()
+    private Polygon drawPolygon(GoogleMap map, List<LatLng> latLngs) {
+        PolygonOptions polygonOptions = new PolygonOptions()
                 .addAll(latLngs);
-        return mBaiduMap.addPolygon(ooPolygon);
+        return map.addPolygon(polygonOptions);
     }
 
     @Override
