@@ -506,10 +506,9 @@ public class MapLoader implements OnMapReadyCallback, GoogleMap.OnCameraMoveStar
 
     @Override
     public void onCameraMoveStarted(int i) {
-        // 1: user gesture, 3: animation started by the app
-        if (i==1) {
+        if (i==REASON_GESTURE) {
             mapInitializerInterface.onMapMoveDueToTouch();
-        } else if (i == 3) {
+        } else if (i == REASON_DEVELOPER_ANIMATION) {
             mapInitializerInterface.onMapMoveAuto();
         }
     }
