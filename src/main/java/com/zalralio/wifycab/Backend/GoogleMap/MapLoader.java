@@ -643,7 +643,6 @@ public class MapLoader implements OnMapReadyCallback, GoogleMap.OnCameraMoveStar
      */
     private Bitmap resizeMapIcons(int drawable,int width, int height){
         Bitmap imageBitmap=((BitmapDrawable)context.getResources().getDrawable(drawable)).getBitmap();
-        Bitmap resizedBitmap = Bitmap.createScaledBitmap(imageBitmap, width, height, false);
-        return resizedBitmap;
+        return Bitmap.createScaledBitmap(imageBitmap, width, height, false);
     }
 }
