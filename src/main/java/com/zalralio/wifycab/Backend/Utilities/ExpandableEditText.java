@@ -391,13 +391,13 @@ public class ExpandableEditText extends RelativeLayout
                 width = dm.widthPixels;
 
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) ExpandableEditText.this.getLayoutParams();
-                // Collapsed state is a square: width equals the height. viewWith keeps that size
+                // Collapsed state is a square: width equals the height. viewWidth keeps that size
                 // as the base of the expand and contract widths.
                 lp.width = lp.height;
                 // Side margins are width/40 each, for example 27 px on a 1080 px screen.
                 lp.leftMargin = width/40;
                 lp.rightMargin =width/40;
-                viewWith = lp.height;
+                viewWidth = lp.height;
                 ExpandableEditText.this.setLayoutParams(lp);
                 textInput.setVisibility(GONE);
                 textView.setVisibility(GONE);
@@ -412,7 +412,7 @@ public class ExpandableEditText extends RelativeLayout
      * Collapsed width in pixels. It is set in adjustSize and stays 0 until that posted runnable
      * has run.
      */
-    int viewWith;
+    int viewWidth;
 
     public boolean isExpanded() {
         return isExpanded;
@@ -441,8 +441,8 @@ public class ExpandableEditText extends RelativeLayout
             textInput.setLayoutParams(textParam);
         }
         ValueAnimator animator = new ValueAnimator();
-        // The animated value runs from 0 (collapsed) to 3 (expanded). Width is viewWith + (width -
-        // 3*viewWith - 6*width/40) * value/3. For example, a 1080 px screen and viewWith 120 give
+        // The animated value runs from 0 (collapsed) to 3 (expanded). Width is viewWidth + (width -
+        // 3*viewWidth - 6*width/40) * value/3. For example, a 1080 px screen and viewWidth 120 give
         // 120 px at 0 and 120 + 558 = 678 px at 3. That leaves 402 px, room for two more 120 px
         // squares plus six 27 px margins.
         animator.setFloatValues(0,3);
@@ -454,7 +454,7 @@ public class ExpandableEditText extends RelativeLayout
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) ExpandableEditText.this.getLayoutParams();
-                lp.width = (int) (viewWith + ((width- 3*viewWith - 6*width/40)*(float)animation.getAnimatedValue()/3));
+                lp.width = (int) (viewWidth + ((width- 3*viewWidth - 6*width/40)*(float)animation.getAnimatedValue()/3));
                 float fl = (float)animation.getAnimatedValue();
                 if(fl==3&&!isTextSet){
                 	textInput.requestFocus();
@@ -490,7 +490,7 @@ public class ExpandableEditText extends RelativeLayout
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) ExpandableEditText.this.getLayoutParams();
-                lp.width = (int) (viewWith + ((width- 3*viewWith - 6*width/40)*(float)animation.getAnimatedValue()/3));
+                lp.width = (int) (viewWidth + ((width- 3*viewWidth - 6*width/40)*(float)animation.getAnimatedValue()/3));
                 ExpandableEditText.this.setLayoutParams(lp);
 
                 float fl = (float)animation.getAnimatedValue();
