@@ -119,13 +119,11 @@ public class ExpandableEditText extends RelativeLayout
 
     private void getAttributes(AttributeSet attrs){
         if(attrs!=null) {
-            // Indices 0 to 3 follow the order of the ExpandableEditText styleable: correct, hint
-            // text, edit, icon.
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ExpandableEditText);
-            icon = a.getDrawable(3);
-            correct = a.getDrawable(0);
-            edit = a.getDrawable(2);
-            defaultText = a.getString(1);
+            icon = a.getDrawable(R.styleable.ExpandableEditText_placeIcon);
+            correct = a.getDrawable(R.styleable.ExpandableEditText_correct);
+            edit = a.getDrawable(R.styleable.ExpandableEditText_edit);
+            defaultText = a.getString(R.styleable.ExpandableEditText_defaultText);
             a.recycle();
             font = null;
             try {
