@@ -356,7 +356,7 @@ public class ExpandableEditText extends RelativeLayout
         textInput.setVisibility(VISIBLE);
         correctIv.setVisibility(VISIBLE);
 
-        LayoutParams textParam = new LayoutParams(-1,-1);
+        LayoutParams textParam = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
         textParam.setMargins(5,0,5,0);
         textParam.addRule(RIGHT_OF, iconIv.getId());
         textParam.addRule(LEFT_OF, correctIv.getId());
@@ -423,7 +423,7 @@ public class ExpandableEditText extends RelativeLayout
         if(isTextSet) {
             textView.setVisibility(VISIBLE);
             editIv.setVisibility(VISIBLE);
-            LayoutParams textParam = new LayoutParams(-1, -1);
+            LayoutParams textParam = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             textParam.setMargins(5, 0, 5, 0);
             textParam.addRule(RIGHT_OF, iconIv.getId());
             textParam.addRule(LEFT_OF, editIv.getId());
@@ -432,7 +432,7 @@ public class ExpandableEditText extends RelativeLayout
         else{
             textInput.setVisibility(VISIBLE);
             correctIv.setVisibility(VISIBLE);
-            LayoutParams textParam = new LayoutParams(-1, -1);
+            LayoutParams textParam = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             textParam.setMargins(5, 0, 5, 0);
             textParam.addRule(RIGHT_OF, iconIv.getId());
             textParam.addRule(LEFT_OF, correctIv.getId());
