@@ -27,14 +27,14 @@ public class PermissionChecker {
 
     public  void requestPermissions(){
 
-        int ab_phone_Readingpermission = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
+        int phoneStatePermission = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
         int externalStoragePermission = ContextCompat.checkSelfPermission(context,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int Locationpermission = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
 
 
         List<String> listPermissionsNeeded = new ArrayList<>();
-        if (ab_phone_Readingpermission != PackageManager.PERMISSION_GRANTED) {
+        if (phoneStatePermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.READ_PHONE_STATE);
         }
         if (externalStoragePermission != PackageManager.PERMISSION_GRANTED) {
@@ -57,13 +57,13 @@ public class PermissionChecker {
      */
     public  boolean isPermissionsAvailable(){
 
-        int ab_phone_Readingpermission = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
+        int phoneStatePermission = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
         int externalStoragePermission = ContextCompat.checkSelfPermission(context,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int Locationpermission = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
 
 
-        if (ab_phone_Readingpermission != PackageManager.PERMISSION_GRANTED) {
+        if (phoneStatePermission != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
         if (externalStoragePermission != PackageManager.PERMISSION_GRANTED) {
