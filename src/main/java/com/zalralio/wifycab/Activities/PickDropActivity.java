@@ -54,7 +54,7 @@ public class PickDropActivity extends AppCompatActivity {
     PlaceAutocompleteAdapter mPickAutoCompleteAdapter;
     PlaceAutocompleteAdapter mDropAutoCompleteAdapter;
 
-    LatLngBounds BOUNDS_MOUNTAIN_VIEW = new LatLngBounds(new LatLng(25.000000, 91.000000), new LatLng(27.99999, 91.99999));
+    LatLngBounds BOUNDS_PLACE_SEARCH = new LatLngBounds(new LatLng(25.000000, 91.000000), new LatLng(27.99999, 91.99999));
 
     /**
      * Runs when a pickup prediction has been resolved. Only the first place in the buffer is used.
@@ -292,14 +292,14 @@ public class PickDropActivity extends AppCompatActivity {
 
     /**
      * Builds the pickup field. Suggestions come from the place autocomplete adapter limited to
-     * BOUNDS_MOUNTAIN_VIEW, and a chosen item is resolved to full place details through
+     * BOUNDS_PLACE_SEARCH, and a chosen item is resolved to full place details through
      * mUpdatePickDetailsCallback.
      */
     private void initPickAutoComplete() {
         pickAutoComplete = (AutoCompleteTextView) findViewById(R.id.pickup_place_autocomplete_text);
 
         mGeoDataClient = Places.getGeoDataClient(this, null);
-        mPickAutoCompleteAdapter = new PlaceAutocompleteAdapter(this, mGeoDataClient, BOUNDS_MOUNTAIN_VIEW, null);
+        mPickAutoCompleteAdapter = new PlaceAutocompleteAdapter(this, mGeoDataClient, BOUNDS_PLACE_SEARCH, null);
         pickAutoComplete.setAdapter(mPickAutoCompleteAdapter);
         // Suggestions are requested from the first typed character.
         pickAutoComplete.setThreshold(1);
@@ -366,7 +366,7 @@ public class PickDropActivity extends AppCompatActivity {
         // so pickup and drop details are fetched through this client, while the pickup adapter
         // keeps the earlier one.
         mGeoDataClient = Places.getGeoDataClient(this, null);
-        mDropAutoCompleteAdapter = new PlaceAutocompleteAdapter(this, mGeoDataClient, BOUNDS_MOUNTAIN_VIEW, null);
+        mDropAutoCompleteAdapter = new PlaceAutocompleteAdapter(this, mGeoDataClient, BOUNDS_PLACE_SEARCH, null);
         dropAutoComplete.setAdapter(mDropAutoCompleteAdapter);
         dropAutoComplete.setThreshold(1);
         dropAutoComplete.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -51,7 +51,7 @@ public class ExpandableEditText extends RelativeLayout
     /**
      * Box handed to the autocomplete adapter in setTextAdapters.
      */
-    LatLngBounds BOUNDS_MOUNTAIN_VIEW = new LatLngBounds(new LatLng(25, 91), new LatLng(27.99999, 91.99999));
+    LatLngBounds BOUNDS_PLACE_SEARCH = new LatLngBounds(new LatLng(25, 91), new LatLng(27.99999, 91.99999));
 
     public interface OnSelectedListener{
         void onSelectedListener(String address, LatLng latLng);
@@ -235,7 +235,7 @@ public class ExpandableEditText extends RelativeLayout
     private void setTextAdapters() {
         geoClient = Places.getGeoDataClient(this.getContext(),null);
         textAdapter = new PlaceAutocompleteAdapter(getContext(), geoClient,
-                BOUNDS_MOUNTAIN_VIEW,null);
+                BOUNDS_PLACE_SEARCH,null);
         textInput.setAdapter(textAdapter);
         // Suggestions are requested from the first typed character.
         textInput.setThreshold(1);
