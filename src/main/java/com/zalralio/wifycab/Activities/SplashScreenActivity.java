@@ -287,21 +287,24 @@ public class SplashScreenActivity extends AppCompatActivity {
 
             @Override
             public void onUpdateFailure() {
-                Map profileMap = manager.LoadProfile();
-                profileMap.remove("firebase_token");
-                manager.SaveProfile(profileMap);
+                forgetUnsentToken();
                 checkReferer();
             }
 
             @Override
             public void onVolleyError(String msg) {
-                Map profileMap = manager.LoadProfile();
-                profileMap.remove("firebase_token");
-                manager.SaveProfile(profileMap);
+                forgetUnsentToken();
                 // Stops the chain with a restart or exit dialog.
                 showErrorMessage(msg);
             }
         });
+    }
+
+    /** The server did not take the new token, so it leaves the stored profile to be sent again. */
+    private void forgetUnsentToken() {
+        Map profileMap = manager.LoadProfile();
+        profileMap.remove("firebase_token");
+        manager.SaveProfile(profileMap);
     }
 
     private void checkReferer() {
